@@ -106,8 +106,8 @@ public class BsTouch extends Stage {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
-		super.scrolled(amount);
+	public boolean scrolled(float amountX, float amountY) {
+		super.scrolled(amountX, amountY);
 		return false;
 	}
 
