@@ -8,7 +8,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.Array;
-import com.veldevo.BsSDK.Rectangle;
+import com.veldevo.hanafudaol.gdxutil.Rectangle;
 import com.veldevo.hanafudaol.GameContext;
 import com.veldevo.hanafudaol.MainScreen;
 

@@ -16,7 +16,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.veldevo.BsSDK.BsHttp;
 import com.veldevo.BsSDK.BsLog;
 import com.veldevo.BsSDK.BsTableGamesAuth3;
-import com.veldevo.BsSDK.Rectangle;
+import com.veldevo.hanafudaol.gdxutil.Rectangle;
 import com.veldevo.googleplay.billing.data.BillingReceipt;
 import com.veldevo.googleplay.billing.listener.BillingResultListener;
 import com.veldevo.googleplay.billing.manager.BillingManager;

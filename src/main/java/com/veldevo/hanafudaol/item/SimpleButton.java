@@ -2,7 +2,7 @@ package com.veldevo.hanafudaol.item;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.veldevo.BsSDK.BsLog;
-import com.veldevo.BsSDK.Rectangle;
+import com.veldevo.hanafudaol.gdxutil.Rectangle;
 import com.veldevo.hanafudaol.draw.ImageAnchor;
 import com.veldevo.hanafudaol.draw.SmartDrawer;
 

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
-import com.veldevo.BsSDK.BsFile;
+import com.veldevo.hanafudaol.gdxutil.BsFile;
 import com.veldevo.BsSDK.BsHttp;
 import com.veldevo.BsSDK.BsLog;
 import com.veldevo.BsSDK.BsMotionEventWrap;

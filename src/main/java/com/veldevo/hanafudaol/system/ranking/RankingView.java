@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonValue;
 import com.veldevo.BsSDK.Point;
-import com.veldevo.BsSDK.Rectangle;
+import com.veldevo.hanafudaol.gdxutil.Rectangle;
 import com.veldevo.hanafudaol.GameContext;
 import com.veldevo.hanafudaol.ResourceManager;
 import com.veldevo.hanafudaol.SoundManager;
