@@ -100,7 +100,7 @@ public class HttpConnection {
 		 */
 		private ConnectionResult post() {
 			ConnectionResult result = null;
-			String url = connection.url;
+			String url = UrlManager.resolve(connection.url);
 			URL urlObject = null;
 			HttpURLConnection urlConnection = null;
 			

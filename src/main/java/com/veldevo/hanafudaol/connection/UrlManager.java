@@ -10,10 +10,10 @@ public class UrlManager {
 	/*
 	 * 接続URL
 	 */
-	//テスト連携用URL
-	private static final String URL_PREFIX_DEBUG = "https://staging-portal.example/android/";
+	//テスト連携用URL (system property hanafuda.portal replaces the host)
+	private static final String URL_PREFIX_DEBUG = System.getProperty("hanafuda.portal", "https://staging-portal.example/") + "android/";
 	//本番URL
-	private static final String URL_PREFIX_RELEASE = "https://portal.example/android/";
+	private static final String URL_PREFIX_RELEASE = System.getProperty("hanafuda.portal", "https://portal.example/") + "android/";
 
 	/**
 	 * The one-argument constructor appends the path to a prefix. The two-argument constructor
@@ -70,6 +70,14 @@ public class UrlManager {
 		public String getUrl() {
 			return GameDefine.isProductionConnect() ? this.releaseUrl : this.debugUrl;
 		}
+	}
+
+	/**
+	 * Swaps the placeholder portal host of a resource URL for system property hanafuda.portal, if set.
+	 */
+	public static String resolve(final String url) {
+		final String base = System.getProperty("hanafuda.portal");
+		return (base == null || url == null) ? url : url.replaceFirst("^https://(staging-)?portal\\.example/", java.util.regex.Matcher.quoteReplacement(base));
 	}
 
 	/**
