@@ -6887,7 +6887,7 @@ public abstract class GameScene extends BaseScene {
 
 			// With yaku 1, 2 or 3 made, holding any of these card IDs is reason to continue.
 			for( int i=0; i<5; i++ ) {
-				int nAme = new int[] { 0, 8, 26, 40, 44 }[i];
+				int nAme = new int[] { 0, 8, 28, 40, 44 }[i];
 				boolean nResult = checkExistHandFuda(1, nAme);
 				if( nResult ) {
 					return 0;
