@@ -168,6 +168,7 @@ public class ItemManager {
 		mItemGetUrl  = getURL;
 		mItemUseUrl  = useURL;
 		mAppId		= appid;
+		InformationDialog.initialize(act, h);
 		// The initial capacity is MAX's id, 3; the array grows if the server sends more ids.
 		mItemInfos = new SparseArray<ItemInfo>(PurchaseItemType.MAX.getId());
 		reset();

@@ -5284,7 +5284,7 @@ public abstract class GameScene extends BaseScene {
 		switch (kouCount) {
 		case 3://特殊なものは早めにチェックを終わらせる
 			if( !exAme && m_Player[pl].getMadeHand(3) != 1 ) {
-				addPlayResultCount( m_nNowPlayer, 6, 1 );
+				addPlayResultCount( pl, 6, 1 );
 				result = 3;
 				return result; 
 			} 
@@ -5294,7 +5294,7 @@ public abstract class GameScene extends BaseScene {
 				// 雨光
 				// 既出でないか確認
 				if( m_Player[pl].getMadeHand(2) != 1 ) {
-					addPlayResultCount( m_nNowPlayer, 5, 1 );
+					addPlayResultCount( pl, 5, 1 );
 					result = 2;
 					return result; 
 				}
@@ -5302,7 +5302,7 @@ public abstract class GameScene extends BaseScene {
 				// 四光
 				// 既出でないか確認
 				if( m_Player[pl].getMadeHand(1) != 1 ) {
-					addPlayResultCount( m_nNowPlayer, 4, 1 );
+					addPlayResultCount( pl, 4, 1 );
 					result = 1;
 					return result; 
 				}
@@ -5312,7 +5312,7 @@ public abstract class GameScene extends BaseScene {
 			// 五光
 			// 既出でないか確認
 			if( m_Player[pl].getMadeHand(0) != 1 ) {
-				addPlayResultCount( m_nNowPlayer, 3, 1 );
+				addPlayResultCount( pl, 3, 1 );
 				result = 0;
 				return result; 
 			} 
@@ -5364,7 +5364,7 @@ public abstract class GameScene extends BaseScene {
 				context.log( "m_player.getMadeHand("+i+")="+m_Player[pl].getMadeHand(i) );
 				// 既に成立していないか確認
 				if( m_Player[pl].getMadeHand(i) == 0 ) {
-					addPlayResultCount(  m_nNowPlayer, i+3, 1 );
+					addPlayResultCount(  pl, i+3, 1 );
 					result = i;
 					break;
 				}
@@ -5411,7 +5411,7 @@ public abstract class GameScene extends BaseScene {
 					m_MadeHandFuda.add( check[0][i] );
 				}
 				m_Player[pl].setMadeExCount( 9, taneCount-5 );
-				addPlayResultCount( m_nNowPlayer, 12, 1 );
+				addPlayResultCount( pl, 12, 1 );
 				result = 9;
 			} else if( tanCount >= 5 && (m_Player[pl].getMadeHand(10) != 1 || m_Player[pl].getMadeExCount(10) != tanCount-5 )) {
 				// 拡張+1じゃなかったら終わらせる
@@ -5419,7 +5419,7 @@ public abstract class GameScene extends BaseScene {
 					m_MadeHandFuda.add( check[1][i] );
 				}
 				m_Player[pl].setMadeExCount( 10, tanCount-5 );
-				addPlayResultCount( m_nNowPlayer, 13, 1 );
+				addPlayResultCount( pl, 13, 1 );
 				result = 10;
 			} else if( kasuCount >= 10 ) {// カスに関しては拡張条件が違う
 				if( exCup && m_Player[pl].getMadeHand(9) != 1 ) {
@@ -5432,7 +5432,7 @@ public abstract class GameScene extends BaseScene {
 						m_MadeHandFuda.add( check[2][i] );
 					}
 					m_Player[pl].setMadeExCount( 11, kasuCount-10 );
-					addPlayResultCount( m_nNowPlayer, 14, 1 );
+					addPlayResultCount( pl, 14, 1 );
 					result = 11;
 				}
 			}

@@ -242,10 +242,10 @@ public class TitleScene extends BaseScene {
                                 return;
                             }
 
-                            // Returns to waiting only if the option state is still current, so a
-                            // state entered from the dialog, such as takeover or mail change, is
-                            // not replaced.
-                            if (m_nState == STATE_SHOWING_OPTION) {
+                            // Returns to waiting only if the option state is still the pending
+                            // one, so a state entered from the dialog, such as takeover or mail
+                            // change, is not replaced.
+                            if (m_nNextState == STATE_SHOWING_OPTION) {
                                 /* 待ちに戻す */
                                 changeState(STATE_WAIT);
                             }

@@ -518,7 +518,7 @@ public class HowToPlayView extends FadeViewActor {
                 break;
             case 5: // 赤短
                 fudaIDs[0] = 1;
-                fudaIDs[1] = 13;
+                fudaIDs[1] = 5;
                 fudaIDs[2] = 9;
                 fudaNum = 3;
                 break;

@@ -842,7 +842,6 @@ public class OnlineGameScene extends GameScene
 	@Override
 	protected void recvDrawYamaFuda()
 	{
-		if( isRetireCpuMode() ){ return; }
 
 		if( m_nRetire == 0 ){
 			// 20 and 30 are set by onlineMessage for the sending and receiving side, 40 waits for

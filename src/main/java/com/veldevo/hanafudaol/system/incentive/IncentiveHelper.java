@@ -638,9 +638,9 @@ public class IncentiveHelper {
 		try {
 			byte[] buf = BsHttp.get().getData();
 			
-			// The response holds a 4-byte length followed by the avatar data. For example, a
-			// length of 100 copies buf[4] through buf[103]. A short buffer or a bad length throws,
-			// and the exception is caught below.
+			// The response holds a 4-byte length followed by the avatar data. A short buffer or a
+			// bad length throws here, and the exception is caught below. AvatarParts reads the
+			// length itself, so it is handed the whole response.
 			int avt_size = BsFile.byteToInt(buf, 0);
 			
 			byte[] avatar_data = new byte[avt_size];
@@ -649,7 +649,7 @@ public class IncentiveHelper {
 			System.arraycopy(buf, 4, avatar_data, 0, avt_size);
 			
 			// アバターデータの保存
-			m_currentReward.avatarParts.onDownloadSucceeded(avatar_data);
+			m_currentReward.avatarParts.onDownloadSucceeded(buf);
 			
 		} catch (Exception e) {
 			BsLog.error("error", "IncentiveHelper.CheckAvatarPartsData() read data failed!!! e =" + e.getMessage());
