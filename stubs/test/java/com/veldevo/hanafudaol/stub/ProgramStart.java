@@ -104,7 +104,7 @@ public class ProgramStart {
 
     /** Starts the stand-ins and the program, and renders its first frame. */
     public void start() throws Exception {
-        portal = new PortalServer();
+        if (portal == null) portal = new PortalServer(); // a test may set up its portal stand-in first
         portal.start(0);
         relay = new RelayServer();
         relay.start(0);
@@ -114,6 +114,14 @@ public class ProgramStart {
         settingsAtStart = settings();
         device.afterFrame = this::report;
         report();
+        device.frame();
+    }
+
+    /** Ends the program as the phone would and starts it again in the same process, with the same stand-ins. */
+    public void restart() {
+        device.finish();
+        device = Device.start(AndroidLauncher.class);
+        device.afterFrame = this::report;
         device.frame();
     }
 
