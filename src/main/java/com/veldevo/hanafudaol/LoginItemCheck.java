@@ -189,9 +189,6 @@ public class LoginItemCheck {
         if (context.getGameSettings().authStatus == -1) {
             onError("applyInitConnectionResult auth status error");
         } else {
-            if (!platformFactory.isPrizeWebViewLoaded()) {
-                platformFactory.preloadPrizeWebView();
-            }
             m_connectionState = InitConnectionState.STATE_INIT_CONNECTION_APPLY_RESULT_OTHERS;
             applyResultState = 0;
         }
@@ -232,6 +229,9 @@ public class LoginItemCheck {
                         auth.getUID())) {
                     onError("applyInitConnectionResult init prize error");
                     return;
+                }
+                if (!platformFactory.isPrizeWebViewLoaded()) {
+                    platformFactory.preloadPrizeWebView();
                 }
                 if (!platformFactory.applyGetPrizeConnectResult(initConnectionResultJson,"prize_")) {
                     onError("applyInitConnectionResult prize apply error");

@@ -769,7 +769,7 @@ public class ShopView {
         // the background height less a 20 px margin and the SHOP_DESCRIPTION_HEIGHT band reserved
         // for the header text. For example, with three items and a background 600 tall: 3 * 150 -
         // (600 - 20 - 185) = 450 - 395 = 55, so the list can move up by at most 55 px.
-        mScrollLimitY = (shopItemList.size() * ITEMBOX_OFFSET_Y) - (mShopBg.getRegionHeight() - 20 - SHOP_DESCRIPTION_HEIGHT);
+        mScrollLimitY = Math.max(0, (shopItemList.size() * ITEMBOX_OFFSET_Y) - (mShopBg.getRegionHeight() - 20 - SHOP_DESCRIPTION_HEIGHT));
         BsLog.warning(TAG, "TaskShopInit success  go to FADE state");
         return true;
     }
