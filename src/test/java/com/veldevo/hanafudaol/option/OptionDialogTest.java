@@ -101,7 +101,7 @@ public class OptionDialogTest {
 		app.exec("wait 10");
 		// how to play
 		click(openOptions(), R.id.button_howtoplay);
+		assertTrue(app.device.waitUntil(() -> HowToPlayView.get().isShowing(), 120));
 		assertNull(app.device.dialog());
-		assertTrue(HowToPlayView.get().isShowing());
 	}
 }
