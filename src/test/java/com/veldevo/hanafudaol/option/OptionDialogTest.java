@@ -100,7 +100,9 @@ public class OptionDialogTest {
 		click(app.device.dialog(), R.id.closeButton);
 		app.exec("wait 10");
 		// how to play
-		click(openOptions(), R.id.button_howtoplay);
+		Dialog options2 = openOptions();
+		app.exec("wait 30"); // the title takes no action within 300 ms of a touch
+		click(options2, R.id.button_howtoplay);
 		assertTrue(app.device.waitUntil(() -> HowToPlayView.get().isShowing(), 120));
 		assertNull(app.device.dialog());
 	}
