@@ -1924,12 +1924,12 @@ public abstract class GameScene extends BaseScene {
 						mTransparentYamaFudaIds.add(m_YamaFuda.peek());
 						mItemUseState = 0;
 						break;
-					// mItemUseState stays 1, so the connection is polled again on the next call
-					// and the saved files are kept.
+					// The saved files are kept.
 					case 4:
 						m_timer[1].continueTimer();
 						UIManager.get().showConnectionError();
 						GameDefine.log("GameScene", "checkItemUse ITEM_STATE_ERROR continueTimer remainingTimer=" + m_timer[1].getRemaindTime());
+						mItemUseState = 0;
 						break;
 				}
 				break;
