@@ -180,14 +180,19 @@ public class NewUserAuthManager {
 	private void requestGoogleBilling(final OnGoogleBillingCompletedListener billingListener) {
 		mGoogleBillingState = GOOGLE_BILLING_PROCESSING;
 		BsTableGamesAuth3 auth = BsTableGamesAuth3.get();
+		final Runnable failed = new Runnable() {
+			@Override
+			public void run() {
+				billingListener.onFailed();
+			}
+		};
 		BillingManager.get().setConsumableUserInfo(auth.getUID(), auth.getCarrierID(), 4,
 				UrlManager.Url.URL_ITEMS_PURCHASE.getUrl());
 		BillingManager.get().requestBuy(PurchaseType.Consumable, MEMBER_PRODUCT_CODE, new BillingResultListener() {
 			@Override
 			public void onCompleted(BillingReceipt receipt) {
 				BsLog.info(TAG, "requestGoogleBilling onCompleted");
-				mGoogleBillingState = GOOGLE_BILLING_FINISHED;
-				post(new Runnable() {
+				finishGoogleBilling(new Runnable() {
 					@Override
 					public void run() {
 						billingListener.onSucceeded();
@@ -198,20 +203,13 @@ public class NewUserAuthManager {
 			@Override
 			public void onFailed() {
 				BsLog.info(TAG, "requestGoogleBilling onFailed");
-				mGoogleBillingState = GOOGLE_BILLING_FINISHED;
-				post(new Runnable() {
-					@Override
-					public void run() {
-						billingListener.onFailed();
-					}
-				});
+				finishGoogleBilling(failed);
 			}
 
 			@Override
 			public void onCanceled() {
 				BsLog.info(TAG, "requestGoogleBilling onCanceled");
-				mGoogleBillingState = GOOGLE_BILLING_FINISHED;
-				post(new Runnable() {
+				finishGoogleBilling(new Runnable() {
 					@Override
 					public void run() {
 						billingListener.onCanceled();
@@ -223,15 +221,14 @@ public class NewUserAuthManager {
 			public void onNeedRestore() {
 				// 未完了の購入があるため今回は失敗とする
 				BsLog.info(TAG, "requestGoogleBilling onNeedRestore");
-				mGoogleBillingState = GOOGLE_BILLING_FINISHED;
-				post(new Runnable() {
-					@Override
-					public void run() {
-						billingListener.onFailed();
-					}
-				});
+				finishGoogleBilling(failed);
 			}
 		}, auth.getUID());
+	}
+
+	private void finishGoogleBilling(Runnable listenerCall) {
+		mGoogleBillingState = GOOGLE_BILLING_FINISHED;
+		post(listenerCall);
 	}
 
 	/**
