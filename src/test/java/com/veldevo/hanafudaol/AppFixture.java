@@ -9,13 +9,13 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationLogger;
 import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.veldevo.hanafudaol.auth.UserDataManager;
 import com.veldevo.hanafudaol.connection.ConnectionManager;
 import com.veldevo.hanafudaol.connection.ConnectionResponseListener;
 import com.veldevo.hanafudaol.gdxutil.BsTouch;
+import com.veldevo.hanafudaol.stub.GlStandIn;
 import com.veldevo.hanafudaol.platform.PlatformFactory;
 
 import org.robolectric.Robolectric;
@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
-import java.nio.IntBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,17 +47,7 @@ public final class AppFixture {
 		Gdx.input = idle(Input.class, null);
 		Gdx.files = new DefaultAndroidFiles(activity.getAssets(), activity, true);
 		GdxNativesLoader.load();
-		final int[] glIds = {0};
-		Gdx.gl = Gdx.gl20 = idle(GL20.class, (proxy, m, args) -> {
-			if (m.getName().startsWith("glCreate") || m.getName().startsWith("glGen") && m.getReturnType() == int.class) {
-				return ++glIds[0];
-			}
-			if (m.getName().matches("glGet(Shader|Program)iv") && ((Integer) args[1] == GL20.GL_COMPILE_STATUS
-					|| (Integer) args[1] == GL20.GL_LINK_STATUS)) {
-				((IntBuffer) args[2]).put(0, 1);
-			}
-			return null;
-		});
+		Gdx.gl = Gdx.gl20 = GlStandIn.gl20();
 		AndroidPlatformFactory platform = new AndroidPlatformFactory(activity);
 		platform.setConnectionManager(new ConnectionManager(activity) {
 			@Override

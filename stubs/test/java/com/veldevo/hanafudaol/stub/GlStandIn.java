@@ -15,11 +15,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.khronos.opengles.GL10;
 
-final class GlStandIn {
+public final class GlStandIn {
     private GlStandIn() {
     }
 
-    static GL20 gl20() {
+    public static GL20 gl20() {
         AtomicInteger ids = new AtomicInteger(0);
         return (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] { GL20.class },
                 (proxy, m, a) -> {
