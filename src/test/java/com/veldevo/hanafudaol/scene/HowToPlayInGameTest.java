@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
-import com.veldevo.hanafudaol.stub.PortalServer;
 import com.veldevo.hanafudaol.stub.ProgramStart;
 import com.veldevo.hanafudaol.system.HowToPlayView;
 
@@ -35,14 +34,7 @@ public class HowToPlayInGameTest {
 
 	@Test
 	public void hintButtonOpensScrollsAndCloses() throws Exception {
-		app.portal = new PortalServer();
-		app.portal.setMember(PortalServer.ALL, true);
-		app.start();
-		PracticeDriver play = new PracticeDriver(app);
-		play.toMenu();
-		play.openPracticeAndStart();
-		assertTrue(app.exec("waitscene GAME_CPU_PRACTICE 600"));
-		assertTrue(play.waitMyTurn());
+		PracticeDriver.startGameAsMember(app);
 		GameScene game = PracticeDriver.scene();
 		int[] hand = game.m_Player[0].getHandFuda().clone();
 		HowToPlayView view = HowToPlayView.get();

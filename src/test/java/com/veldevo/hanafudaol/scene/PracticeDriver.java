@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.veldevo.hanafudaol.GameContext;
 import com.veldevo.hanafudaol.game.Fuda;
+import com.veldevo.hanafudaol.stub.PortalServer;
 import com.veldevo.hanafudaol.stub.ProgramStart;
 
 /**
@@ -31,6 +32,19 @@ final class PracticeDriver {
 		app.exec("tap 320 568");
 		assertTrue(app.exec("waitscene MENU"));
 		app.exec("wait 60");
+	}
+
+	/** As a member: start, menu, practice with the default settings, up to the player's first turn. */
+	static PracticeDriver startGameAsMember(ProgramStart app) throws Exception {
+		app.portal = new PortalServer();
+		app.portal.setMember(PortalServer.ALL, true);
+		app.start();
+		PracticeDriver play = new PracticeDriver(app);
+		play.toMenu();
+		play.openPracticeAndStart();
+		assertTrue(app.exec("waitscene GAME_CPU_PRACTICE 600"));
+		assertTrue(play.waitMyTurn());
+		return play;
 	}
 
 	/** Menu button 3 opens the practice settings; start. */

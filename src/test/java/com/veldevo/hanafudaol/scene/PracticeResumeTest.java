@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.veldevo.hanafudaol.platform.PlatformFactory;
-import com.veldevo.hanafudaol.stub.PortalServer;
 import com.veldevo.hanafudaol.stub.ProgramStart;
 import com.veldevo.hanafudaol.ui.UIManager;
 
@@ -30,14 +29,7 @@ public class PracticeResumeTest {
 
 	@Test
 	public void backSavesTheTurnAndTheNextStartResumesIt() throws Exception {
-		app.portal = new PortalServer();
-		app.portal.setMember(PortalServer.ALL, true);
-		app.start();
-		PracticeDriver play = new PracticeDriver(app);
-		play.toMenu();
-		play.openPracticeAndStart();
-		assertTrue(app.exec("waitscene GAME_CPU_PRACTICE 600"));
-		assertTrue(play.waitMyTurn());
+		PracticeDriver play = PracticeDriver.startGameAsMember(app);
 		GameScene game = PracticeDriver.scene();
 		int[] hand = game.m_Player[0].getHandFuda().clone();
 		int[] field = game.m_nFieldFuda.clone();

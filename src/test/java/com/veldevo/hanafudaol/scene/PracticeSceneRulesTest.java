@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.veldevo.hanafudaol.GameContext;
 import com.veldevo.hanafudaol.game.Player;
-import com.veldevo.hanafudaol.stub.PortalServer;
 import com.veldevo.hanafudaol.stub.ProgramStart;
 
 import java.util.Arrays;
@@ -46,14 +45,7 @@ public class PracticeSceneRulesTest {
 
 	@Test
 	public void scoringRulesOnTheRunningScene() throws Exception {
-		app.portal = new PortalServer();
-		app.portal.setMember(PortalServer.ALL, true);
-		app.start();
-		PracticeDriver play = new PracticeDriver(app);
-		play.toMenu();
-		play.openPracticeAndStart();
-		assertTrue(app.exec("waitscene GAME_CPU_PRACTICE 600"));
-		assertTrue(play.waitMyTurn());
+		PracticeDriver.startGameAsMember(app);
 		GameScene s = PracticeDriver.scene();
 		assertTrue(s.isPracticeMode());
 		int[] rule = GameContext.get().getGameSettings().gameRuleFlag;
