@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.math.MathUtils;
 import com.veldevo.hanafudaol.GameContext;
 import com.veldevo.hanafudaol.MainScreen;
-import com.veldevo.hanafudaol.game.Fuda;
 import com.veldevo.hanafudaol.game.Player;
 import com.veldevo.hanafudaol.platform.PlatformFactory;
 import com.veldevo.hanafudaol.scene.game.StreakCpuGameScene;
@@ -79,7 +78,7 @@ public class StreakGameTest {
 		assertEquals(1, records.size());
 		JSONObject sent = records.get(0).json;
 		assertEquals(1, sent.getInt("play"));
-		Player[] players = (Player[]) get("m_Player");
+		Player[] players = scene.m_Player;
 		boolean won = players[0].getSumScore() > players[1].getSumScore();
 		assertEquals(won ? 1 : 0, sent.getInt("win"));
 		assertEquals(won ? 1 : 0, sent.getInt("streak"));
@@ -95,10 +94,10 @@ public class StreakGameTest {
 		app.exec("tap 320 568");
 		if (won) {
 			// the next opponent in the same scene, one step harder
-			assertTrue(waitFor(() -> state("m_nState") == 100, 20));
+			assertTrue(waitFor(() -> scene.m_nState == 100, 20));
 			assertEquals(scene, GameContext.get().getScreen().getCurrentScene());
 			assertEquals("2人目", GameContext.get().getGameSettings().m_Avatar[1].name);
-			assertEquals(1, state("m_nCpuDifficulty"));
+			assertEquals(1, GameScene.m_nCpuDifficulty);
 			assertEquals(1, PlatformFactory.get().readFromFile("cpuStreakCurrentNum", 0));
 		} else {
 			assertTrue(waitFor(() -> GameContext.get().getScreen().isCurrentTask(MainScreen.TASK_MENU), 20));
@@ -109,24 +108,20 @@ public class StreakGameTest {
 	/** Plays the game by touches until its result waits for a tap; notes the incentive reward shown meanwhile. */
 	private void playToResult() throws Exception {
 		ClearIncentiveView rewardView = (ClearIncentiveView) field(IncentiveHelper.get(), "mClearIncentiveView");
+		PracticeDriver play = new PracticeDriver(app);
 		long end = System.currentTimeMillis() + 120_000;
 		while (System.currentTimeMillis() < end) {
-			int st = state("m_nState"), gs = state("m_nGameState"), ls = state("m_nLocalState");
-			boolean mine = state("m_nNowPlayer") == 0;
+			int st = scene.m_nState, gs = scene.m_nGameState, ls = scene.m_nLocalState;
+			boolean mine = scene.m_nNowPlayer == 0;
 			if (st == 200 && ls == 10) return;
 			if (rewardView.isBackgroundShowing() && rewardShown == null) {
 				rewardShown = (String) field(rewardView, "rewardTitle");
 				app.exec("wait 65"); // the view takes touches after 60 updates
 				app.exec("tap 320 568");
-			} else if (st == 100 && gs == 41 && mine && ls == 1 && state("m_nHandIndex") < 0) {
-				// the highest hand slot takes the touch where cards overlap: drag it onto the field
-				Player me = ((Player[]) get("m_Player"))[0];
-				int k = 7;
-				while (me.getHandFuda(k) < 0) k--;
-				int[] at = pointOn(me.getHandFuda(k));
-				app.device.drag(at[0], at[1], 320, 560);
+			} else if (st == 100 && gs == 41 && mine && ls == 1 && scene.m_nHandIndex < 0) {
+				play.playTopHandCard();
 			} else if (st == 100 && (gs == 42 || gs == 61) && mine) {
-				int[] at = pointOn(((int[]) get("m_nFieldFuda"))[((int[]) get("m_nFieldSelIndex"))[0]]);
+				int[] at = PracticeDriver.pointOn(scene.m_Fuda[scene.m_nFieldFuda[scene.m_nFieldSelIndex[0]]]);
 				app.device.tap(at[0], at[1]);
 			} else if (st == 100 && gs == 201 && mine && ls == 0) {
 				app.device.tap(498, 443); // shoubu
@@ -158,29 +153,6 @@ public class StreakGameTest {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		app.device.waitUntil(() -> condition.getAsBoolean() || System.currentTimeMillis() > end, Integer.MAX_VALUE);
 		return condition.getAsBoolean();
-	}
-
-	/** A screen point on card index (its own hit test). */
-	private int[] pointOn(int index) throws Exception {
-		Fuda card = ((Fuda[]) get("m_Fuda"))[index];
-		for (int y = 0; y < 1136; y += 4) {
-			for (int x = 0; x < 640; x += 4) {
-				if (card.hitCheck(x, y) && card.hitCheck(x + 16, y + 16)) return new int[] {x + 8, y + 8};
-			}
-		}
-		throw new AssertionError("card " + index + " not on the screen");
-	}
-
-	private int state(String name) {
-		try {
-			return (Integer) get(name);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private Object get(String name) throws Exception {
-		return field(scene, name);
 	}
 
 	private static Object field(Object o, String name) throws Exception {

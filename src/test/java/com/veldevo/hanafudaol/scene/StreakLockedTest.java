@@ -34,12 +34,7 @@ public class StreakLockedTest {
 		// wins per difficulty (easy, normal, hard, very hard); the stand-in asks 3 normal wins and 3 months
 		app.portal.setStreakUnlock(PortalServer.ALL, false, 5, 1, 1, 0);
 		app.start();
-		assertTrue(app.exec("waitdialog 大会エントリー"));
-		app.exec("back");
-		app.exec("wait 60");
-		app.exec("tap 320 568");
-		assertTrue(app.exec("waitscene MENU"));
-		app.exec("wait 60");
+		new PracticeDriver(app).toMenu();
 
 		app.exec("tap 583 813");
 		app.exec("wait 10");
