@@ -191,15 +191,11 @@ public final class OnlineDrive {
 	// ---- waiting in real time ---------------------------------------------------------------------------------
 
 	public void await(String what, BooleanSupplier condition, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		boolean[] met = new boolean[1];
-		app.device.waitUntil(() -> (met[0] = condition.getAsBoolean()) || System.currentTimeMillis() > end, Integer.MAX_VALUE);
-		assertTrue(what, met[0]);
+		assertTrue(what, app.device.waitFor(condition, millis));
 	}
 
 	public void waitMillis(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		app.device.waitUntil(() -> System.currentTimeMillis() > end, Integer.MAX_VALUE);
+		app.device.waitFor(() -> false, millis);
 	}
 
 	/** Waits until the current scene is of the named class. */

@@ -20,7 +20,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,11 +51,11 @@ public class StreakGameTest {
 		app.portal.setMember(PortalServer.ALL, true);
 		app.portal.setStreakUnlock(PortalServer.ALL, true);
 		app.start();
-		assertTrue(waitFor(() -> app.device.dialogShows("大会エントリー"), 30));
+		assertTrue(app.device.waitFor(() -> app.device.dialogShows("大会エントリー"), 30_000));
 		app.exec("back");
-		waitFor(() -> false, 1); // the title's animations run by time
+		app.device.waitFor(() -> false, 1_000); // the title's animations run by time
 		app.exec("tap 320 568");
-		assertTrue(waitFor(() -> GameContext.get().getScreen().isCurrentTask(MainScreen.TASK_MENU), 30));
+		assertTrue(app.device.waitFor(() -> GameContext.get().getScreen().isCurrentTask(MainScreen.TASK_MENU), 30_000));
 		// after the login's incentive check: the reward comes with the check after the game
 		app.portal.addIncentiveReward(PortalServer.ALL, 0, PART_ID, "アバターパーツ", "はちまき(青)");
 		File part = new File(app.device.activity.getFilesDir(), "saved/avtpart" + PART_ID + ".arb");
@@ -66,7 +65,7 @@ public class StreakGameTest {
 		app.exec("tap 583 813");
 		waitMenuIdle(menu);
 		app.exec("tap 320 785");
-		assertTrue(waitFor(() -> GameContext.get().getScreen().isCurrentTask(MainScreen.TASK_GAME_CPU_STREAK), 30));
+		assertTrue(app.device.waitFor(() -> GameContext.get().getScreen().isCurrentTask(MainScreen.TASK_GAME_CPU_STREAK), 30_000));
 		scene = (StreakCpuGameScene) GameContext.get().getScreen().getCurrentScene();
 		// the deal, the oya choice and the CPU's choices draw on MathUtils.random: a fixed game
 		app.device.gl(() -> MathUtils.random.setSeed(1));
@@ -94,13 +93,13 @@ public class StreakGameTest {
 		app.exec("tap 320 568");
 		if (won) {
 			// the next opponent in the same scene, one step harder
-			assertTrue(waitFor(() -> scene.m_nState == 100, 20));
+			assertTrue(app.device.waitFor(() -> scene.m_nState == 100, 20_000));
 			assertEquals(scene, GameContext.get().getScreen().getCurrentScene());
 			assertEquals("2人目", GameContext.get().getGameSettings().m_Avatar[1].name);
 			assertEquals(1, GameScene.m_nCpuDifficulty);
 			assertEquals(1, PlatformFactory.get().readFromFile("cpuStreakCurrentNum", 0));
 		} else {
-			assertTrue(waitFor(() -> GameContext.get().getScreen().isCurrentTask(MainScreen.TASK_MENU), 20));
+			assertTrue(app.device.waitFor(() -> GameContext.get().getScreen().isCurrentTask(MainScreen.TASK_MENU), 20_000));
 			assertFalse(PlatformFactory.get().checkExistOnKey("cpuStreakCurrentNum"));
 		}
 	}
@@ -139,20 +138,13 @@ public class StreakGameTest {
 		Method changing = MenuScene.class.getDeclaredMethod("isSceneChanging");
 		changing.setAccessible(true);
 		app.device.frame(5);
-		assertTrue(waitFor(() -> {
+		assertTrue(app.device.waitFor(() -> {
 			try {
 				return !(Boolean) changing.invoke(menu);
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalStateException(e);
 			}
-		}, 20));
-	}
-
-	/** Frames until the condition holds or the seconds have passed (frames come at once here, so time counts). */
-	private boolean waitFor(BooleanSupplier condition, int seconds) {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		app.device.waitUntil(() -> condition.getAsBoolean() || System.currentTimeMillis() > end, Integer.MAX_VALUE);
-		return condition.getAsBoolean();
+		}, 20_000));
 	}
 
 	private static Object field(Object o, String name) throws Exception {
