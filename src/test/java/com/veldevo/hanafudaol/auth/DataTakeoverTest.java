@@ -71,6 +71,9 @@ public class DataTakeoverTest {
 		click(R.id.issue_code_button);
 		click(R.id.policy_agreement_button);
 		type(R.id.passwordEdit, password);
+		// a person takes longer than the title's 300 ms touch cut to type: the cut has run out, as the next frame sees
+		app.device.waitFor(() -> false, 400);
+		app.device.frame();
 		click(R.id.set_password_button);
 	}
 
