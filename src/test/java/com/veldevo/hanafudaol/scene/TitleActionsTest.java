@@ -2,7 +2,6 @@ package com.veldevo.hanafudaol.scene;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -38,7 +37,7 @@ public class TitleActionsTest {
 		app.exec("wait 60");
 
 		app.exec("tap 192 1080"); // APPCATALOG (non-member footer)
-		Intent browser = shadowOf(app.device.activity).getNextStartedActivity();
+		Intent browser = app.device.startedActivities().get(0);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("https://portal.example/googleplay/index.html", browser.getDataString());
 		assertTrue(app.exec("waitscene TITLE 1"));

@@ -2,19 +2,23 @@
  * The start class (not a test of the program; a Robolectric test run is only how it is started): starts the portal
  * and online stand-ins on free local ports, points the program at them, starts the program itself (AndroidLauncher,
  * built by Robolectric, with the Device stand-in as the phone) and follows an input script, printing what the program
- * shows as it runs: scene changes, Android dialogs with their texts and buttons, toasts, the requests the portal
- * stand-in receives, and at the end what changed in the saved settings file. Run:
+ * shows as it runs: scene changes, Android dialogs with their texts and buttons, toasts, the activities it starts
+ * (another app: action and URL), the requests the portal stand-in receives, and at the end what changed in the saved
+ * settings file. Run:
  *   mvn -q test -Dtest=ProgramStart -Dscript=path/to/script.txt -Dsurefire.failIfNoSpecifiedTests=false
  * Script lines ('#' starts a comment; N and MAX count frames, about 60 a second):
  *   tap X Y | drag X1 Y1 X2 Y2 | back | wait N | waitscene NAME [MAX] | waitdialog TEXT [MAX] | press TEXT
- *   | pause | resume
+ *   | type VIEW-ID [TEXT] | pause | resume
  * NAME is a MainScreen task (TITLE, MENU, ... with or without TASK_) or a scene class (TitleScene). press waits for a
- * showing dialog with a button of that text (up to 3600 frames) and clicks it. The run passes when the script ran to
+ * showing dialog with a button of that text (up to 3600 frames) and clicks it. type waits likewise for a showing
+ * dialog with a text field of that resource id name (R.id) and sets its text, as the phone's keyboard would. The run passes when the script ran to
  * its end and fails on a line that timed out.
  */
 package com.veldevo.hanafudaol.stub;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
 
 import com.badlogic.gdx.Gdx;
 import com.veldevo.hanafudaol.AndroidLauncher;
@@ -32,8 +36,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -65,8 +67,9 @@ public class ProgramStart {
     public Device device;
 
     private String scene = "";
-    private final Set<Dialog> dialogsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
+    private String dialogShown;
     private int toastsSeen;
+    private int activitiesSeen;
     private String gameToast;
     private int requestsSeen;
     private Map<String, String> settingsAtStart;
@@ -121,6 +124,7 @@ public class ProgramStart {
     public void restart() {
         device.finish();
         device = Device.start(AndroidLauncher.class);
+        activitiesSeen = 0;
         device.afterFrame = this::report;
         device.frame();
     }
@@ -168,6 +172,15 @@ public class ProgramStart {
             device.frame();
             return true;
         }
+        case "type": {
+            String[] a = rest.split("\\s+", 2);
+            int id = device.activity.getResources().getIdentifier(a[0], "id", device.activity.getPackageName());
+            if (!device.waitUntil(() -> device.dialog() != null && device.dialog().findViewById(id) instanceof EditText,
+                    DEFAULT_MAX_FRAMES)) return false;
+            ((EditText) device.dialog().findViewById(id)).setText(a.length > 1 ? a[1] : "");
+            device.frame();
+            return true;
+        }
         default: throw new IllegalArgumentException("unknown script command: " + line);
         }
     }
@@ -187,15 +200,23 @@ public class ProgramStart {
             System.out.println("scene: " + now);
         }
         Dialog d = device.dialog();
-        if (d != null && dialogsSeen.add(d)) {
+        String shown = null;
+        if (d != null) { // a dialog that shows, again when its texts change
             List<String> texts = Device.texts(d);
             texts.remove(Device.title(d));
             texts.remove(Device.message(d));
-            System.out.println("dialog: title=\"" + Device.title(d) + "\" message=\"" + Device.message(d) + "\""
-                    + (texts.isEmpty() ? "" : " texts=" + texts) + " buttons=" + Device.buttons(d));
+            shown = "dialog: title=\"" + Device.title(d) + "\" message=\"" + Device.message(d) + "\""
+                    + (texts.isEmpty() ? "" : " texts=" + texts) + " buttons=" + Device.buttons(d);
+            if (!shown.equals(dialogShown)) System.out.println(shown);
         }
+        dialogShown = shown;
         for (; toastsSeen < device.toastCount(); toastsSeen++) {
             System.out.println("toast: " + device.latestToast());
+        }
+        List<Intent> started = device.startedActivities();
+        for (; activitiesSeen < started.size(); activitiesSeen++) {
+            Intent i = started.get(activitiesSeen);
+            System.out.println("activity: " + i.getAction() + " " + i.getDataString());
         }
         String t = gameToast();
         if (t != null && !t.equals(gameToast)) System.out.println("toast (in game): " + t);
