@@ -29,8 +29,12 @@ public class MemberRegistTest {
 		return app.portal.getRequests(LOGIN).size();
 	}
 
-	/** REGIST on the footer, then one choice of the registration dialog. */
 	private void choose(int id) {
+		choose(app, id);
+	}
+
+	/** REGIST on the footer, then one choice of the registration dialog. */
+	static void choose(ProgramStart app, int id) {
 		app.exec("wait 30");
 		app.exec("tap 64 1080");
 		assertTrue(app.exec("waitdialog 会員登録 600"));
