@@ -164,7 +164,11 @@ public final class OnlineDrive {
 	}
 
 	public static Object field(String name) {
-		Object o = scene();
+		return field(scene(), name);
+	}
+
+	/** A field of o, declared by its class or a superclass. */
+	public static Object field(Object o, String name) {
 		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(name);

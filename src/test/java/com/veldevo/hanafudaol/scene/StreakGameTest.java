@@ -9,6 +9,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.veldevo.hanafudaol.GameContext;
 import com.veldevo.hanafudaol.MainScreen;
 import com.veldevo.hanafudaol.game.Player;
+import com.veldevo.hanafudaol.online.OnlineDrive;
 import com.veldevo.hanafudaol.platform.PlatformFactory;
 import com.veldevo.hanafudaol.scene.game.StreakCpuGameScene;
 import com.veldevo.hanafudaol.stub.PortalServer;
@@ -17,7 +18,6 @@ import com.veldevo.hanafudaol.system.ClearIncentiveView;
 import com.veldevo.hanafudaol.system.incentive.IncentiveHelper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
@@ -106,7 +106,7 @@ public class StreakGameTest {
 
 	/** Plays the game by touches until its result waits for a tap; notes the incentive reward shown meanwhile. */
 	private void playToResult() throws Exception {
-		ClearIncentiveView rewardView = (ClearIncentiveView) field(IncentiveHelper.get(), "mClearIncentiveView");
+		ClearIncentiveView rewardView = (ClearIncentiveView) OnlineDrive.field(IncentiveHelper.get(), "mClearIncentiveView");
 		PracticeDriver play = new PracticeDriver(app);
 		long end = System.currentTimeMillis() + 120_000;
 		while (System.currentTimeMillis() < end) {
@@ -114,7 +114,7 @@ public class StreakGameTest {
 			boolean mine = scene.m_nNowPlayer == 0;
 			if (st == 200 && ls == 10) return;
 			if (rewardView.isBackgroundShowing() && rewardShown == null) {
-				rewardShown = (String) field(rewardView, "rewardTitle");
+				rewardShown = (String) OnlineDrive.field(rewardView, "rewardTitle");
 				app.exec("wait 65"); // the view takes touches after 60 updates
 				app.exec("tap 320 568");
 			} else if (st == 100 && gs == 41 && mine && ls == 1 && scene.m_nHandIndex < 0) {
@@ -145,18 +145,5 @@ public class StreakGameTest {
 				throw new IllegalStateException(e);
 			}
 		}, 20_000));
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// declared further up
-			}
-		}
-		throw new NoSuchFieldException(name);
 	}
 }
