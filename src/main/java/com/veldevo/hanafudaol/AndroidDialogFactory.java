@@ -22,7 +22,7 @@ public class AndroidDialogFactory implements DialogFactory {
     private AlertDialog.Builder m_Dialog;
     private AlertDialog m_AlertDialog;
     /**
-     * Set to true when a polled dialog is cancelled, and never set back to false here.
+     * Set to true when a polled dialog is cancelled, and back to false when the next one is shown.
      */
     private boolean m_bCanceled = false;
 
@@ -52,9 +52,10 @@ public class AndroidDialogFactory implements DialogFactory {
 
     @Override
     public void doShowDialog(final String i_strTitle, final String i_strMessage, final int i_nType) {
-        // Reset first so a caller polling getStdButtonIndex sees 0 until the new dialog is
-        // answered.
+        // Reset first so a caller polling getStdButtonIndex or IsCanceled sees no answer until
+        // the new dialog is answered.
         m_nStdButtonIndex = 0;
+        m_bCanceled = false;
 
         // The old dialog is dropped now, but the new one is built later on the UI thread.
         // m_AlertDialog stays null until the runnable has run, so a dismiss() in between closes
