@@ -29,10 +29,6 @@ public class MemberRegistTest {
 		return app.portal.getRequests(LOGIN).size();
 	}
 
-	private void choose(int id) {
-		choose(app, id);
-	}
-
 	/** REGIST on the footer, then one choice of the registration dialog. */
 	static void choose(ProgramStart app, int id) {
 		app.exec("wait 30");
@@ -52,12 +48,12 @@ public class MemberRegistTest {
 		assertTrue(app.device.waitUntil(() -> AuthWrapper.get().isFinished(), 600));
 
 		// free play with a uid already known keeps carrier 23 and does not log in again
-		choose(R.id.BtnAuthTrial);
+		choose(app, R.id.BtnAuthTrial);
 		assertEquals(23, BsTableGamesAuth3.get().getCarrierID());
 		assertEquals(1, logins());
 
 		// the member choice starts the login again
-		choose(R.id.member_button);
+		choose(app, R.id.member_button);
 		assertTrue(app.device.waitUntil(() -> logins() == 2 && AuthWrapper.get().isFinished(), 1200));
 
 		// a stored request code 100 asks for one re-authentication at the next onStart, and only once
