@@ -728,6 +728,7 @@ public class ItemManager {
 						// 受け取ったデータを元に所持アイテムを更新する
 						setUserItemNum(array);
 					}
+					clearTransCode();
 					setState(State.Finish);
 				} else {
 					mErrorTitle		= URLDecoder.decode(result.getString("title"),"UTF-8");

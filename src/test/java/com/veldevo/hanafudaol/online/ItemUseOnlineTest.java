@@ -1,6 +1,7 @@
 package com.veldevo.hanafudaol.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -19,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * J12 through the start, in an online match against a second client of the relay: on the own turn the coin button's
  * dialog uses a coin (ps/item/use) and the top card of the pile shows face up; a failed use shows the error, keeps
- * the coins, and the turn still ends when its time runs out.
+ * the coins, and the turn still ends when its time runs out; its retry sends the same trans_code, and a use after
+ * a successful one a new one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ItemUseOnlineTest {
@@ -64,7 +66,16 @@ public class ItemUseOnlineTest {
 		assertEquals(1, ItemManager.get().getCoinNum());
 		JSONObject use = portal.getRequests("ps/item/use").get(1).json;
 		assertEquals(1, use.getInt("item_id"));
-		assertTrue(use.getString("trans_code").length() > 0);
+		assertEquals("the retry after the failure", portal.getRequests("ps/item/use").get(0).json.getString("trans_code"),
+				use.getString("trans_code"));
+
+		// One own turn later, after the successful use, a coin use sends a new trans_code.
+		assertEquals(6, drive.recv(6)[5]);
+		drive.peerPlays(0, appOya ? 6 : 5);
+		drive.awaitOwnTurn();
+		useCoin();
+		drive.await("third use", () -> portal.getRequests("ps/item/use").size() == 3, 10000);
+		assertNotEquals(use.getString("trans_code"), portal.getRequests("ps/item/use").get(2).json.getString("trans_code"));
 	}
 
 	/** The coin button (shown on the own turn while coins are held), then 'yes' in its dialog. */
