@@ -43,7 +43,7 @@ public class BsOnlineUtil {
 		int crc	= 0x0000FFFF;
 
 		for ( short i = 0; i < size; ++i ){
-			crc ^= adj[i];
+			crc ^= ( adj[i] & 0xFF );
 			for ( short cnt = 0; cnt < 8; ++cnt ){
 				if ( ( crc & 0x0001 ) == 1 ){
 					crc = ( crc >> 1 ) ^ 0x8408;
@@ -65,12 +65,12 @@ public class BsOnlineUtil {
 		int crc	= 0xFFFFFFFF;
 		
 		for ( int i = 0; i < size; i++ ){
-			crc	= crc ^ adj[ i ] ;
+			crc	= crc ^ ( adj[ i ] & 0xFF ) ;
 			for ( int ns = 0; ns < 8; ns++ ){
 				if ( ( crc & 0x00000001 ) == 1 ){
-					crc	= ( crc >> 1 ) ^ 0xedb88320 ;
+					crc	= ( crc >>> 1 ) ^ 0xedb88320 ;
 				}else{
-					crc >>= 1;
+					crc >>>= 1;
 				}
 			}
 		}
@@ -196,7 +196,7 @@ public class BsOnlineUtil {
 					String[] lpSubList = lpList[i].substring(2).split("");
 					for (String aString : lpSubList){
 						if ((aString != null) && (!aString.equals(""))){
-							lpStrBuffer.append(queryStringURLEncodeMapping.get(aString));
+							lpStrBuffer.append(queryStringURLEncodeMapping.containsKey(aString) ? queryStringURLEncodeMapping.get(aString) : aString);
 						}
 					}
 				}
