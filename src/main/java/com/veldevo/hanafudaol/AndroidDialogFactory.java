@@ -59,11 +59,12 @@ public class AndroidDialogFactory implements DialogFactory {
 
         // The old dialog is dropped now, but the new one is built later on the UI thread.
         // m_AlertDialog stays null until the runnable has run, so a dismiss() in between closes
-        // nothing.
+        // nothing; the runnable itself closes any dialog shown in the meantime.
         dismiss();
         application.runOnUiThread(new Runnable() {
                                       @Override
                                       public void run() {
+                                          dismiss();
                                           m_Dialog = new AlertDialog.Builder(application);
                                           String strOK = "はい";
                                           String strNG = "いいえ";
@@ -102,6 +103,7 @@ public class AndroidDialogFactory implements DialogFactory {
         application.runOnUiThread(new Runnable() {
                                       @Override
                                       public void run() {
+                                          dismiss();
                                           m_Dialog = new AlertDialog.Builder(application);
                                           m_Dialog.setTitle(i_strTitle);
                                           m_Dialog.setMessage(i_strMessage);
