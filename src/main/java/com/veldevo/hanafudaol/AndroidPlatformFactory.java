@@ -98,8 +98,11 @@ public class AndroidPlatformFactory implements PlatformFactoryInterface {
 			// written; a length beyond data.length throws and yields false.
 			File newFile = new File(PlatformFactory.getSavePath(), fileName);
 			BufferedOutputStream saveStream = new BufferedOutputStream(new FileOutputStream(newFile));
-			saveStream.write(data, 0, dataLength);
-			saveStream.close();
+			try {
+				saveStream.write(data, 0, dataLength);
+			} finally {
+				saveStream.close();
+			}
 			success = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -127,8 +130,11 @@ public class AndroidPlatformFactory implements PlatformFactoryInterface {
 			BufferedInputStream saveStream = new BufferedInputStream(new FileInputStream(newFile));
 			// One read() fills at most data.length bytes. Success is reported whether or not the
 			// file filled the buffer, so callers size data to the file.
-			saveStream.read(data);
-			saveStream.close();
+			try {
+				saveStream.read(data);
+			} finally {
+				saveStream.close();
+			}
 			success = true;
 		} catch (Exception e) {
 			e.printStackTrace();
