@@ -71,6 +71,10 @@ public class WebViewActivity extends Activity  {
 
 	@Override
 	public void onDestroy () {
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroy();
 	}
 }
