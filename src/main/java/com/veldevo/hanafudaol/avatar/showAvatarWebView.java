@@ -151,6 +151,7 @@ public class showAvatarWebView {
      */
     private void createAvatarView() {
         if (m_showAvatarWebview != null) {
+            m_showAvatarWebview.destroy();
             m_showAvatarWebview = null;
         }
 
@@ -204,7 +205,7 @@ public class showAvatarWebView {
 
         try {
             m_showAvatarDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            m_showAvatarDialog.requestWindowFeature(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            m_showAvatarDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             m_showAvatarDialog.setContentView(viewLay);
             m_showAvatarDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             // Cancelling discards this dialog and starts building a fresh one, so the next show
