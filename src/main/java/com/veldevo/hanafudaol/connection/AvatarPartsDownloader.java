@@ -111,7 +111,12 @@ public class AvatarPartsDownloader {
 		System.arraycopy(recBuffer, 0, avatarBuf, 0, recBuffer.length);
 
 		// This only stores the buffer. The part itself is updated later, inside update().
-		mAvatarPartsRecieved.get( avatarParts.getAvatarPartsId() ).avatarBuf = avatarBuf;
+		synchronized (mAvatarPartsRecieved) {
+			final AvatarPartsParseData partsData = mAvatarPartsRecieved.get( avatarParts.getAvatarPartsId() );
+			if( partsData != null ) {
+				partsData.avatarBuf = avatarBuf;
+			}
+		}
 	}
 
 	/**
