@@ -80,7 +80,14 @@ public class ConnectGameStreak
 					final String str = new String(downloadData);
 					GameDefine.log(TAG, "Connect Success : str = " + str);
 					final JsonReader jsReader = new JsonReader();
-					final JsonValue jsVal = jsReader.parse(str);
+					final JsonValue jsVal;
+					try {
+						jsVal = jsReader.parse(str);
+					} catch (final Exception e) {
+						GameDefine.loge(TAG, "onComplete parse exception=" + e.getMessage());
+						m_nState = STATE_CONNECT_ERROR;
+						return;
+					}
 
 					// An empty prefix reads top-level keys. Callers holding a prefixed response
 					// can call applyResultData directly with that prefix.
