@@ -198,8 +198,17 @@ public class ConnectPlayResult {
 			public void onComplete(byte[] downloadData) {
 				// The avatar web view is created whether or not applyResultData succeeds.
 				JsonReader jsReader = new JsonReader();
-				JsonValue jsonResult = jsReader.parse(new String(downloadData));
-				applyResultData(jsonResult, "");
+				try
+				{
+					JsonValue jsonResult = jsReader.parse(new String(downloadData));
+					applyResultData(jsonResult, "");
+				}
+				catch (Exception e)
+				{
+					GameDefine.log("ConnectPlayResult", "Connect Analysis error");
+					m_nConnectState = 2;
+					m_nState = STATE_END;
+				}
 				PlatformFactory.get().createAvatarWebView();
 			}
 
