@@ -134,16 +134,18 @@ public class HttpConnection {
 		    	// the read timeout.
 		    	urlConnection.setConnectTimeout(secTimeOut*1000);
 		    	urlConnection.setReadTimeout(secTimeOut*1000);
-				urlConnection.setRequestMethod(ConnectionProtocol.POST.name);
+				urlConnection.setRequestMethod(protocol);
 				urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 				urlConnection.setRequestProperty("X-OTHETEBU-CARRIER-ID", "" + BsTableGamesAuth3.get().getCarrierID());
-				urlConnection.setDoOutput(true);
-				// The body is written unchanged, so callers must pass data that is already
-				// form-encoded to match the Content-Type above.
-				OutputStreamWriter outCon = new OutputStreamWriter(urlConnection.getOutputStream());
-				outCon.write(data);
-				outCon.flush();
-				outCon.close();          
+				if (ConnectionProtocol.POST.name.equals(protocol)) {
+					urlConnection.setDoOutput(true);
+					// The body is written unchanged, so callers must pass data that is already
+					// form-encoded to match the Content-Type above.
+					OutputStreamWriter outCon = new OutputStreamWriter(urlConnection.getOutputStream());
+					outCon.write(data);
+					outCon.flush();
+					outCon.close();
+				}
 				connection.responseCode = urlConnection.getResponseCode();
 				switch (connection.responseCode) {
 				case HttpURLConnection.HTTP_OK:
