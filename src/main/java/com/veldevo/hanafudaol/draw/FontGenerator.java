@@ -97,6 +97,9 @@ public class FontGenerator {
 			param.characters = fontString;
 		}
 		param.size = font_size;
+		if (font != null) {
+			font.dispose();
+		}
 		font = gen.generateFont(param);
 		// The generator is only needed while generating, and the returned font outlives it.
 		gen.dispose();
