@@ -610,8 +610,8 @@ public class FudaMoveAnimation {
             // This is the speed reached after the first phase. The literal 8 must stay equal to
             // FUDA_ACCEL_FRAME.
             float v0 = 8 * pos.mAccelInfos.get(0).accel;
-            // The second phase starts from that speed and covers the remaining 30%. The card stops
-            // wherever the summed steps end, and X is never snapped to targetX.
+            // The second phase starts from that speed and covers the remaining 30%, so the card
+            // ends on targetX, though X is never snapped to it.
             pos.setAccel(FUDA_DEACCEL_FRAME, distanceX * (1 -FUDA_ACCEL_RATIO), v0);
             // This must run to clear the finished flag. Until it does, isFinished() reports true.
             pos.setup(initX, initY, true);

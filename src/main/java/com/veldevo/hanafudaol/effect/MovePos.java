@@ -24,6 +24,7 @@ public class MovePos {
         int frame;
         int currentFrame;
         float accel;
+        float initSpeed = Float.NaN;
 
         public AccelInfo(int frame, float accel) {
             this.frame = frame;
@@ -33,10 +34,12 @@ public class MovePos {
     }
 
     public void setAccel(int frame, float distance, float initSpeed) {
-        // This solves d = v0·n + a·n²/2. The loop raises the speed before moving, so n = 4, d =
-        // 100, v0 = 0 gives a = 12.5 and actually moves 12.5 + 25 + 37.5 + 50 = 125.
-        float accel = 2.0f * (distance - (float)frame * initSpeed) / (float)(frame * frame);
-        mAccelInfos.add(new AccelInfo(frame, accel));
+        // This solves d = v0·n + a·n(n+1)/2, since the loop raises the speed before moving, so
+        // n = 4, d = 100, v0 = 0 gives a = 10 and moves 10 + 20 + 30 + 40 = 100.
+        float accel = 2.0f * (distance - (float)frame * initSpeed) / ((float)frame * (frame + 1));
+        AccelInfo info = new AccelInfo(frame, accel);
+        info.initSpeed = initSpeed;
+        mAccelInfos.add(info);
     }
 
     public void setConstant(int frame) {
@@ -63,6 +66,9 @@ public class MovePos {
             } else {
                 AccelInfo info = mAccelInfos.first();
 
+                if (info.currentFrame == 0 && !Float.isNaN(info.initSpeed)) {
+                    currentSpeed = info.initSpeed;
+                }
                 currentSpeed += info.accel;
                 x += currentSpeed;
 
