@@ -57,6 +57,8 @@ public class ShougekihaEffect {
 
     public void setup(int x, int y) {
 
+        mPos.set(x, y);
+
         mShougekihaFinished = false;
         mShougekiha.resetAnimation();
 
