@@ -62,8 +62,10 @@ public class YakuAlignEffect {
 	 * Needs a target fuda already set; its centre is read at the current camera zoom.
 	 */
 	public void setup() {
-		setup(mTargetFuda.getCenterX(mTargetFuda.getScaleX() * mCamera.zoom),
-				mTargetFuda.getCenterY(mTargetFuda.getScaleY() * mCamera.zoom));
+		Fuda fuda = mTargetFuda;
+		setup(fuda.getCenterX(fuda.getScaleX() * mCamera.zoom),
+				fuda.getCenterY(fuda.getScaleY() * mCamera.zoom));
+		mTargetFuda = fuda;
 	}
 
 	public void setup(float newTargetX, float newTargetY) {
@@ -73,6 +75,7 @@ public class YakuAlignEffect {
 		}
 		mCurrentFrame = 0;
 		mFinished = false;
+		mTargetFuda = null;
 
 		GameContext context = GameContext.get();
 
