@@ -189,11 +189,11 @@ public class HanamiEffect extends BaseEffect {
         //６個の背景画像を回転させる
         for (int i = 0; i < mVerticalScrollYArray.length; i++) {
             // Scroll advances 12 px per draw call, not per update. An image past the view height
-            // wraps back to 0.
+            // moves down by the full stack height, keeping the spacing.
             mVerticalScrollYArray[i] += 12;
             //画面外の場合
             if (mVerticalScrollYArray[i] > context.viewHeight()) {
-                mVerticalScrollYArray[i] = 0;
+                mVerticalScrollYArray[i] -= imgVerticalScrollBg.getRegionHeight() * mVerticalScrollYArray.length;
             }
             SmartDrawer.draw(imgVerticalScrollBg, ImageAnchor.CENTER, context.viewCenterX(), mVerticalScrollYArray[i], mBackgroundFadeAlpha);
         }
