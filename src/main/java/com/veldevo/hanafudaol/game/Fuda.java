@@ -83,8 +83,8 @@ public class Fuda {
         scaleX = 1.0f;
         scaleY = 1.0f;
 
-        targetScaleX = targetX;
-        targetScaleY = targetY;
+        targetScaleX = scaleX;
+        targetScaleY = scaleY;
 
         for (int i = 0; i < 4; i++) {
             topPos[i][0] = -1;
@@ -568,9 +568,9 @@ public class Fuda {
                 windRound -= rand / 100f;
             }
         }
-        // This tests the angle parameter, which hides the field, not the card's current angle as
-        // setWindPressure does.
-        if (angle == 0) {
+        // This tests the card's current angle, as setWindPressure does, not the angle parameter
+        // that hides the field.
+        if (this.angle == 0) {
             if (windRound > 0) {
                 anchor = 0;
             } else if (windRound < 0) {
