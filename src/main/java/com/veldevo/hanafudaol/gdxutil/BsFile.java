@@ -23,22 +23,26 @@ public class BsFile {
 		fh = Gdx.files.internal(fileName);
 
 		zis = new ZipInputStream(fh.read());
-		ZipEntry ze; 
-		while((ze=zis.getNextEntry())!=null) {
-			if (ze.isDirectory()) continue;
-			break;
+		try {
+			ZipEntry ze;
+			while((ze=zis.getNextEntry())!=null) {
+				if (ze.isDirectory()) continue;
+				break;
+			}
+			length = (int)ze.getSize();
+			byte[] outData = new byte[length];
+			// 一度のreadで全て読めるとは限らないので、エントリの終わりまで読む
+			int readTotal = 0;
+			while (readTotal < length) {
+				int readSize = zis.read(outData, readTotal, length - readTotal);
+				// If the entry ends early, the loop stops and the tail of outData stays zero.
+				if (readSize < 0) break;
+				readTotal += readSize;
+			}
+			return outData;
+		} finally {
+			zis.close();
 		}
-		length = (int)ze.getSize();
-		byte[] outData = new byte[length];
-		// 一度のreadで全て読めるとは限らないので、エントリの終わりまで読む
-		int readTotal = 0;
-		while (readTotal < length) {
-			int readSize = zis.read(outData, readTotal, length - readTotal);
-			// If the entry ends early, the loop stops and the tail of outData stays zero.
-			if (readSize < 0) break;
-			readTotal += readSize;
-		}
-		return outData;
 	}
 
 	public static byte[] loadResource(String fileName) {
