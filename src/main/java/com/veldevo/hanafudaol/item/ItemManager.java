@@ -281,12 +281,19 @@ public class ItemManager {
 	 * プログレスダイアログを非表示にします
 	 */
 	public void stopProgressDialog() {
-		// Dismisses on the caller's thread; calling it twice is harmless because the field is
-		// cleared.
+		// Dismisses on the UI thread after any pending creation task; calling it twice is harmless
+		// because the field is cleared.
 		BsLog.error("ItemManager", "stopProgressDialog: " + mProgDialog);
-		if(mProgDialog != null) {
-			mProgDialog.dismiss();
-			mProgDialog = null;
+		if(mHandler != null) {
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if(mProgDialog != null) {
+						mProgDialog.dismiss();
+						mProgDialog = null;
+					}
+				}
+			});
 		}
 	}
 
@@ -662,9 +669,14 @@ public class ItemManager {
 		// jsonデータを取得
 		BsLog.warning("ItemManager", "retStr = " + retStr);
 
-		JsonReader json = new JsonReader();
-		JsonValue result = json.parse(retStr);
-		applyResultData(result, "");
+		try {
+			JsonReader json = new JsonReader();
+			JsonValue result = json.parse(retStr);
+			applyResultData(result, "");
+		} catch (Exception e) {
+			BsLog.warning("ItemManager", "checkResultData() parse error e=" + e);
+			setState(State.Error);
+		}
 	}
 
 	/**
