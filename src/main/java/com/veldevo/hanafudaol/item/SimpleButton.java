@@ -92,7 +92,7 @@ class SimpleButton {
             int CENTERY = parentY + py + touchOffsetY;
 
             BsLog.info("ShopView","Button.isContain touchX=" + x + ", touchY=" + y + ", buttonUpperLeftX=" + (CENTERX - (w >> 1)) + ", buttonUpperLeftY=" + (CENTERY - (h >> 1)) + ",buttonLowerRightX="+ (CENTERX + (w >> 1)) + ", buttonLowerRightY=" + (CENTERY + (h >> 1)));
-            mRectTemp.set(CENTERX - (w >> 1) - (touchAddX /2 ) , CENTERY - (h >> 1) - (touchAddY /2 ), w + (touchAddX / 2), h + (touchAddY / 2));
+            mRectTemp.set(CENTERX - (w >> 1) - (touchAddX /2 ) , CENTERY - (h >> 1) - (touchAddY /2 ), w + touchAddX, h + touchAddY);
             if((x >= mRectTemp.x && x <= mRectTemp.x + mRectTemp.w) && (y >= mRectTemp.y && y <= mRectTemp.y + mRectTemp.h)) {
                 return true;
             }
