@@ -53,12 +53,12 @@ public class COnlineGame {
     // The appended delimiter ends the last piece, so it is found like the others.
     s += delim;
     for (int i = 0; i < token; i++, n1 = n2) {
-      n2 = s.indexOf(delim, n1 + delim.length());
+      n2 = s.indexOf(delim, i == 0 ? 0 : n1 + delim.length());
       if (n2 == -1) {
         break;
       }
-      if (n1 == 0) {
-        n[i] = s.substring(n1, n2);
+      if (i == 0) {
+        n[i] = s.substring(0, n2);
       } else {
         n[i] = s.substring(n1 + delim.length(), n2);
       }
