@@ -165,7 +165,7 @@ public class Online
 				GameDefine.intToByte(cinfo_buf, idx, m_MyProf.cinfo.nFace[i]); idx += 4;
 			}
 			
-			GameDefine.intToByte(cinfo_buf, idx + 4, m_MyProf.cinfo.n_Rank);
+			GameDefine.intToByte(cinfo_buf, idx, m_MyProf.cinfo.n_Rank);
 			GameDefine.intToByte(cinfo_buf, idx + 4, m_MyProf.cinfo.n_Score);
 			
 			String tempName = new String(m_MyProf.name);
@@ -291,9 +291,9 @@ public class Online
 					memset(ch_dat, '\0', ch_dat.length);
 					GameDefine.log("Online", "setRecvOrder = " + nPlayer);
 					m_pBsOnline.SetRecvOrder(ch_name, cinfo_buf, m_MyProf.cinfo.GetSize(), ch_dat, nPlayer);
-					searchEndPoint(ch_name, ch_name.length);
-					String str_name = new String(ch_name);
-					str_name.trim();
+					int nameEnd = searchEndPoint(ch_name, ch_name.length);
+					String str_name = new String(ch_name, 0, nameEnd);
+					str_name = str_name.trim();
 					if (str_name.equals("") || str_name.length() == 0)	{ str_name = "名無し"; }
 					GameDefine.log("Online", "str_name = " + str_name);
 					for(int i = 0; i < 7; i++)
