@@ -74,7 +74,7 @@ public class Timer {
 		if(m_bFlag == true) {
 			int calcTime;
 			if (mPaused == true) {
-				calcTime = (int) (System.currentTimeMillis() - mPausedTimer);
+				calcTime = (int) (mPausedTimer - mStartTime);
 			} else {
 				calcTime = (int) (System.currentTimeMillis() - mStartTime);
 			}
@@ -91,7 +91,7 @@ public class Timer {
 		boolean bRet = false;
 		if(m_bFlag == true) {
 			if(mPaused == true ) { 
-				if (System.currentTimeMillis() - mPausedTimer > m_nTime) {
+				if (mPausedTimer - mStartTime > m_nTime) {
 					bRet = true;
 				}
 			} else {
