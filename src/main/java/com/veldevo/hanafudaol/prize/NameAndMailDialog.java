@@ -413,9 +413,13 @@ public class NameAndMailDialog {
 				return true;
 			}
 		});
+		final View.OnFocusChangeListener previousListener = editText.getOnFocusChangeListener();
 		editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
+				if (previousListener != null) {
+					previousListener.onFocusChange(v, hasFocus);
+				}
 				if (warningText != null && !defaultText.equals(warningText.getText())) {
 					warningText.setTextColor(0xff000000);
 					warningText.setText(defaultText);
@@ -428,9 +432,13 @@ public class NameAndMailDialog {
 	 * Same as setupDefaultTextOnEditDone, for styled default text built with Html.fromHtml.
 	 */
 	private static void setupDefaultSpannedTextOnEditDone(final EditText editText, final TextView warningText, final Spanned defaultText) {
+		final View.OnFocusChangeListener previousListener = editText.getOnFocusChangeListener();
 		editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
+				if (previousListener != null) {
+					previousListener.onFocusChange(v, hasFocus);
+				}
 				if (warningText != null && !defaultText.equals(warningText.getText())) {
 					warningText.setTextColor(0xff000000);
 					warningText.setText(defaultText);
@@ -477,10 +485,10 @@ public class NameAndMailDialog {
 			}
 
 			// @以前をチェック
-			String[] mailAddressSplit = mailAddress.split("@");
+			String[] mailAddressSplit = mailAddress.split("@", -1);
 
-			// @以降が無い場合
-			if (mailAddressSplit.length < 2) {
+			// @以降が無い、または@が複数ある場合
+			if (mailAddressSplit.length != 2) {
 				warningText.setText(mContext.getText(R.string.mail_warning));
 				break;
 			}
