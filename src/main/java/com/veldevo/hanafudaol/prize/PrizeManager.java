@@ -361,6 +361,7 @@ public class PrizeManager {
 				mShowPrizeAfterEntry = false;
 				GameSettings gameSettings = GameContext.get().getGameSettings();
 				if(mForceShowPrize == false && gameSettings.isAutoPrizeShowValid() == false) {
+					setState(State.TempFinish);
 					return true;	//強制表示要求がなく、自動表示設定がOFFなら何もしない
 				}
 
@@ -467,6 +468,9 @@ public class PrizeManager {
 						onApplyPrizeGetInfo(json, "");
 					} catch (Exception e) {
 						BsLog.warning("PrizeManager", "taskInit() receive JsonValue create error e=" + e);
+						if (mShowPrizeAfterEntry) {
+							UIManager.get().showConnectionError();
+						}
 						setState(State.Error);
 					}
 				}
@@ -768,6 +772,7 @@ public class PrizeManager {
 			dstData = "json=" + dstData;
 		} catch (Exception e) {
 			if (BsLog.isEnable()) { BsLog.warning("PrizeManager", "createPrizeDialog() send json failed. e=" + e); }
+			mDialogShowPrize = null;
 			return ;
 		}
 
@@ -794,6 +799,7 @@ public class PrizeManager {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					// The dialog is rebuilt after closing so the next show loads a fresh page.
+					webView.destroy();
 					mHandler.post(mRunnableCreatePrize);	//閉じられたので事前読み込みさせる
 					setState(State.Finish);
 				}
@@ -812,7 +818,10 @@ public class PrizeManager {
 			if (!mail.contains("@")) {
 				break;
 			}
-			String[] addressArray = mail.split("@");
+			String[] addressArray = mail.split("@", -1);
+			if (addressArray.length != 2) {
+				break;
+			}
 
 			if (!(addressArray[0].length() > 0 && addressArray[0].length() <= 64)) {
 				break;
