@@ -68,8 +68,9 @@ public class MatchingScene extends BaseScene {
 	public void keyProcess() {
 		// 物理バックキーが押された？
 		if( BsTouch.get().isKeyPressed( Keys.BACK ) ) {
-			// In any state except matching and next-game, including STATE_NEXT, the back key leads
-			// to STATE_OL_MATCHING_BACK and therefore to nextTask(3).
+			// In any state except matching, next-game and STATE_NEXT, the back key leads to
+			// STATE_OL_MATCHING_BACK and therefore to nextTask(3), unless a scene change is
+			// already pending.
 			switch (mState) {
 				case STATE_OL_MATCHING: {			// マッチング中
 					Matching.get().cancelMatching(); // マッチング処理終了
@@ -77,12 +78,15 @@ public class MatchingScene extends BaseScene {
 					changeState(STATE_OL_MATCHING_BACK);
 					break;
 				}
-				case STATE_NEXT_GAME: {			// 次のシーンへ (特に何もしない)
+				case STATE_NEXT_GAME:			// 次のシーンへ (特に何もしない)
+				case STATE_NEXT: {
 					break;
 				}
 				default: {				// 上記以外
 					// マッチング中を抜ける
-					changeState(STATE_OL_MATCHING_BACK);
+					if (mNextState != STATE_NEXT) {
+						changeState(STATE_OL_MATCHING_BACK);
+					}
 					break;
 				}
 			}
