@@ -1335,6 +1335,7 @@ public class MenuScene extends BaseScene {
                     case 5:
                         UIManager.get().hideConnecting();
                         // This is the same task id that backToTitle switches to.
+                        changeState(STATE_NEXT);
                         app.nextTask(2);
                         break;
                 }
