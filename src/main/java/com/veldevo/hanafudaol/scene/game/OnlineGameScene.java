@@ -1060,7 +1060,7 @@ public class OnlineGameScene extends GameScene
 			GameDefine.log(TAG, "gameYakuCheck called set KoikoiShoubu Effect."
 					+ " pponentKoikoiShobu=" + m_nUserData[3]);
 			setSelectFinish( m_nNowPlayer );
-			if (m_nRoundContinue == 1)
+			if (m_nRoundContinue == 0)
 			{
 				// 相手がショーブを選択した場合
 				mOnlineCurrentEffect = mOnlineShobuEffect;
@@ -1255,6 +1255,7 @@ public class OnlineGameScene extends GameScene
 
 			case -1:
 				GameDefine.log(TAG, "sendPlayresult HTTP_CANCEL");
+				m_nConnectFinish = 1;
 				m_nPlayResultState = 40;
 				UIManager.get().hideConnecting();
 				break;
