@@ -146,10 +146,16 @@ public class SpineObject {
 	}
 
 	public SpineObject(SpineObject spineObject) {
+		textureAtlas = spineObject.getTextureAtlas();
+		skeletonData = spineObject.getSkeletonData();
 		skeleton = new Skeleton(spineObject.getSkeleton());
 		animationState = new AnimationState(new AnimationStateData(spineObject.getSkeletonData()));
+		animationState.setTimeScale(spineObject.getAnimationState().getTimeScale());
 		renderer = spineObject.getRenderer();
 		meshActor = new SkeletonActor(renderer, skeleton, animationState);
+		currentAnimationInfo = new CurrentAnimationInfo();
+		mVisible = true;
+		mCurrentPlayState = PlayState.PLAY;
 	}
 	
 	static void updateCurrentAnimation(Skeleton skeleton, CurrentAnimationInfo currentAnimationInfo){
@@ -637,7 +643,7 @@ public class SpineObject {
 		}
 
 		int N = vertices.length / 2;
-		float dY = y + 0.5f;
+		float dY = y;
 		// Even-odd ray test over flat x,y pairs. j trails i, so the last vertex pairs with the
 		// first and the polygon is closed. An odd trailing value is dropped by the integer
 		// division above.
