@@ -1131,6 +1131,7 @@ public class MenuSettingView {
 					}
 				});
 				UIManager.get().addDialog(eraseContinueDataDialog);
+				eraseContinueDataDialog.show(10);
 			}else {
 				touchedListener.execute();
 			}
