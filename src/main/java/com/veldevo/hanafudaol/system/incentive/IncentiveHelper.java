@@ -181,7 +181,9 @@ public class IncentiveHelper {
 		} else {
 			m_state = States.CHECK_INCENTIVE_START;
 			
-			this.sendIncentiveCheckData();
+			if (!this.sendIncentiveCheckData()) {
+				changeState(States.NONE);
+			}
 		}
 	}
 	
@@ -208,7 +210,7 @@ public class IncentiveHelper {
 				} else {
 					// If no request could be built, the check goes idle and this reward's dialog
 					// is not shown.
-					changeState(States.NONE);
+					this.CheckError();
 					break;
 				}
 			}
@@ -512,7 +514,14 @@ public class IncentiveHelper {
 		JsonReader jsReader = new JsonReader();
 		// Every "%d" in the response text, including inside string values, becomes "1" before
 		// parsing, so server text with that placeholder shows the literal 1.
-		JsonValue jsVal = jsReader.parse(retStr.replace("%d", "1"));
+		JsonValue jsVal;
+		try {
+			jsVal = jsReader.parse(retStr.replace("%d", "1"));
+		} catch (Exception e) {
+			changeState(States.NONE);
+			GameDefine.log(TAG, "CheckResultData exception=" + e.getMessage());
+			return;
+		}
 		
 		applyResultData(jsVal, "");
 	}
@@ -686,6 +695,7 @@ public class IncentiveHelper {
 	}
 	
 	private void CheckError() {
+		this.clearReward();
 		changeState(States.NONE);
 	}
 	
