@@ -200,12 +200,13 @@ public class LoginBonusView {
     }
 
     private void doOpening() {
-        // mCnt runs 0 to 9, so scale goes 0.0, 0.1 … 0.9 over ten calls, and the state turns
-        // Opened after the call that sets 0.9.
+        // mCnt runs 0 to 9, so scale goes 0.0, 0.1 … 0.9 over ten calls; the last call then
+        // sets the final scale and turns the state Opened.
         final float t = ((float) (mCnt)) / DIALOG_OPENING_DURATION;
         mScale = DIALOG_INITIAL_SCALE + (DIALOG_FINAL_SCALE - DIALOG_INITIAL_SCALE) * t;
         mCnt++;
         if (mCnt == DIALOG_OPENING_DURATION) {
+            mScale = DIALOG_FINAL_SCALE;
             setState(State.Opened);
         }
     }
