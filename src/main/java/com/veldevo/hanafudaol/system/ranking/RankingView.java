@@ -355,7 +355,7 @@ public class RankingView {
             JsonValue userData = this.getRankingData(rankingDataUpper, i);
             if (userData != null) {
                 name = userData.getString(0);
-                name.trim();
+                name = name.trim();
                 rank = userData.getInt(1);
                 gender = userData.getInt(2);
                 GameDefine.log("info", "RankingView.createRankingUser upper i=" + i + ", name=" + name + ", rank=" + rank + ", gen=" + gender);
@@ -388,7 +388,7 @@ public class RankingView {
             JsonValue userData = this.getRankingData(rankingDataDowner, i);
             if (userData != null) {
                 name = userData.getString(0);
-                name.trim();
+                name = name.trim();
                 rank = userData.getInt(1);
                 gender = userData.getInt(2);
                 GameDefine.log("info", "RankingView.createRankingUser downer i=" + i + ", name=" + name + ", rank=" + rank + ", gen=" + gender);
