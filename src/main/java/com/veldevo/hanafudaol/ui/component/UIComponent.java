@@ -318,25 +318,18 @@ public class UIComponent {
 	}
 
 	/**
-	 * Matching children are disposed. With no match, the list is left as it is.
+	 * Matching children are disposed and removed. With no match, the list is left as it is.
 	 */
 	public void removeComponent(int id) {
-		boolean hasRemove = false;
 		UIComponent comp;
-		int removeIndex = -1;
 
-		for (int i = 0, size = mChilds.size; i< size; i++) {
+		for (int i = mChilds.size - 1; i >= 0; i--) {
 			comp = mChilds.get(i);
 
 			if (comp.getId() == id) {
 				comp.dispose();
-				hasRemove = true;
-				removeIndex = i;
+				mChilds.removeIndex(i);
 			}
-		}
-
-		if (hasRemove) {
-			mChilds.removeIndex(removeIndex);
 		}
 	}
 
