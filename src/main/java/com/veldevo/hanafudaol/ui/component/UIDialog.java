@@ -198,6 +198,7 @@ public class UIDialog extends UIComponent {
 		add(bg);
 		
 		UIImage messageImg = new UIImage(DialogParts.MESSAGE.ordinal(), messageRegion, 0, 0, ImageAnchor.CENTER);
+		messageImg.setRotation(-15.0f);
 		bg.add(messageImg);
 		
 		ResourceManager resMgr = ResourceManager.get();
