@@ -66,6 +66,9 @@ public class UITextLabel extends UIComponent {
 		// Replaces the held font without creating one, then measures the text with it.
 		mText = text;
 		mColor = color;
+		if (bitmapFont != null && bitmapFont != font) {
+			bitmapFont.dispose();
+		}
 		bitmapFont = font;
 		calculateDrawSize();
 
