@@ -5,6 +5,7 @@ import com.veldevo.hanafudaol.game.GameDefine;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -58,20 +59,26 @@ public class CompressStringUtil {
 			return str;
 		}
 
+		GZIPInputStream gis = null;
 		try
 		{
 			str = "";
-			GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(bytes));
+			gis = new GZIPInputStream(new ByteArrayInputStream(bytes));
 			BufferedReader r = new BufferedReader(new InputStreamReader(gis, "UTF-8"));
 
-			String readString = null;
-			while((readString = r.readLine()) != null) {
-				str += readString;
+			char[] readBuf = new char[1024];
+			int readLen;
+			while((readLen = r.read(readBuf)) != -1) {
+				str += new String(readBuf, 0, readLen);
 			}
 
 		} catch(Exception e) {
 			GameDefine.loge(TAG, "decompress failed exception=" + e.getMessage());
 			return null;
+		} finally {
+			if (gis != null) {
+				try { gis.close(); } catch (IOException ignored) { }
+			}
 		}
 		return str;
 	}
