@@ -60,10 +60,10 @@ public class ConnectionUpdateStreakUnlock
 					
 					JsonReader jsReader = new JsonReader();
 	
-					JsonValue jsVal = jsReader.parse(retString);
 					// Rejected or malformed replies end in STATE_CONNECT_ERROR without the
 					// connection-error UI that onFailed shows.
 					try {
+						JsonValue jsVal = jsReader.parse(retString);
 						checkResultData(jsVal);
 						m_nState = STATE_NONE;
 					}
