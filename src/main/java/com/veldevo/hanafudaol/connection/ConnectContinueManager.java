@@ -93,7 +93,12 @@ public class ConnectContinueManager
 				GameDefine.log(TAG, "startSaveContinueConnection Success : str = " + str);
 
 				final JsonReader	jsReader = new JsonReader();
-				final int status = jsReader.parse(str).getInt("status");
+				int status = 0;
+				try {
+					status = jsReader.parse(str).getInt("status");
+				} catch (final Exception e) {
+					GameDefine.loge(TAG, "startSaveContinueConnection parse exception=" + e.getMessage());
+				}
 
 				if (status == 1)
 				{
