@@ -69,7 +69,8 @@ public class NameAndMailDialogTest {
 				{"", app.activity.getString(R.string.mail_warning_no_input)},
 				{"hanako.example.com", app.activity.getString(R.string.mail_warning)},
 				{"hana..ko@example.com", app.activity.getString(R.string.mail_warning)},
-				{"hanako@example", app.activity.getString(R.string.mail_warning)}};
+				{"hanako@example", app.activity.getString(R.string.mail_warning)},
+				{"hanako@example.com@x", app.activity.getString(R.string.mail_warning)}};
 		for (String[] c : badMails) {
 			press("はなこ", c[0]);
 			assertEquals(c[0], c[1], mailWarning.getText().toString());
