@@ -607,9 +607,8 @@ public class FudaMoveAnimation {
             float distanceX = targetX - initX;
             // The first phase covers 70% of the distance starting from rest.
             pos.setAccel(FUDA_ACCEL_FRAME, distanceX * FUDA_ACCEL_RATIO, 0);
-            // This is the speed reached after the first phase. The literal 8 must stay equal to
-            // FUDA_ACCEL_FRAME.
-            float v0 = 8 * pos.mAccelInfos.get(0).accel;
+            // This is the speed reached after the first phase.
+            float v0 = FUDA_ACCEL_FRAME * pos.mAccelInfos.get(0).accel;
             // The second phase starts from that speed and covers the remaining 30%, so the card
             // ends on targetX, though X is never snapped to it.
             pos.setAccel(FUDA_DEACCEL_FRAME, distanceX * (1 -FUDA_ACCEL_RATIO), v0);

@@ -182,7 +182,8 @@ public class BadgeButton extends UIButton {
         final float tmpScaleY = mCache.getScaleY();
 
         // 子供(ポップアップ)にはボタンの拡縮を打ち消して描画する
-        final float divideScale = currentScale * 0.95f;
+        // While the popup shows, the button is drawn pressed, so that shrink is cancelled too.
+        final float divideScale = currentScale * BUTTON_DOWN_SCALE;
         mCache.setScaleX(tmpScaleX / divideScale);
         mCache.setScaleY(tmpScaleY / divideScale);
 
