@@ -366,8 +366,7 @@ public class RankingView {
                 name = "no name";
             }
             RankingUser user = new RankingUser(name, rank, gender, 0);
-            // Each slot's offset is slot * 22 + 1, the same 22-pixel step as USER_NAME_HEIGHT.
-            user.texOffset = i * 22 + 1;
+            user.texOffset = i * USER_NAME_HEIGHT + 1;
             user.setPos(USER_BLOCK_CENTER_X, i * USER_BLOCK_MARGIN + posy);
             rankUserList.add(user);
         }
@@ -376,7 +375,7 @@ public class RankingView {
         // are appended to rankUserList, so resetResultState has to clear it first or old rows
         // stay.
         RankingUser player = new RankingUser(myName, totalRank, 0, 1);
-        player.texOffset = playerIndex * 22 + 1;
+        player.texOffset = playerIndex * USER_NAME_HEIGHT + 1;
         player.setPos(USER_BLOCK_PLAYER_START, playerIndex * USER_BLOCK_MARGIN + posy);
         rankUserList.add(player);
 
@@ -398,7 +397,7 @@ public class RankingView {
             }
             
             RankingUser user = new RankingUser(name, rank, gender, 0);
-            user.texOffset = (playerIndex + i + 1) * 22 + 1;
+            user.texOffset = (playerIndex + i + 1) * USER_NAME_HEIGHT + 1;
             user.setPos(USER_BLOCK_CENTER_X, i * USER_BLOCK_MARGIN + posy);
             rankUserList.add(user);
         }
@@ -548,12 +547,12 @@ public class RankingView {
             totalRankAnim = true; //トータルランキングアニメ   
             // The list slides 12 px per frame from frame 10, 7 from 50 and 5 from 70, up to frame
             // 99. That is 40*12 + 20*7 + 30*5 = 770 px in the direction of winORlose.
-            userRankMove = ((int) Math.rint(11)) + 1; //スライドアニメの速さをセット    
+            userRankMove = 12; //スライドアニメの速さをセット    
             this.playRankSE(SE_DRUMROLE);
         } else if (resultFrame == STATE2) {
-            userRankMove = ((int) Math.rint(7)); //スライドアニメの速さをセット 
+            userRankMove = 7; //スライドアニメの速さをセット 
         } else if (resultFrame == STATE3) {
-            userRankMove = ((int) Math.rint(5)); //スライドアニメの速さをセット 
+            userRankMove = 5; //スライドアニメの速さをセット 
         } else if (resultFrame > STATE4) {
             userRankAnim = false;
         }
@@ -716,11 +715,11 @@ public class RankingView {
             SmartDrawer.draw(imgShougous.get(15-shogoNum), ImageAnchor.CENTER, 
                     context.viewCenterX() + rankImgPosX, context.viewCenterY() + rankImgPosY);
         }else {
-            if(resultFrame < 329) {
+            if(resultFrame < RESULT_STATE10) {
                 //称号変更
                 SmartDrawer.draw(imgShougous.get(15-shogoNumBef), ImageAnchor.CENTER, 
                        context.viewCenterX() + rankImgPosX, context.viewCenterY() + rankImgPosY);
-            }else if( 329 <= resultFrame && resultFrame <= 339) {
+            }else if( RESULT_STATE10 <= resultFrame && resultFrame <= RESULT_STATE10 + 10) {
                 // Over frames 329-339 the new title shrinks from scale 2.0 to 1.0 and then stays
                 // at normal size.
                 float scale = 2.f - ((float)resultFrame - RESULT_STATE10) / 10.f;
@@ -785,12 +784,11 @@ public class RankingView {
      */
     private void drawRankingHidden() {
         GameContext context = GameContext.get();
-        // The masks are centered at the same Y limits (-280 and 155) that isHidden uses to skip
-        // blocks.
+        // The masks are centered at the same Y limits that isHidden uses to skip blocks.
         int width = 307;
         int height = 107;
-        SmartDrawer.drawRect(context.getScreen(), getDrawCenterX(HIDDEN_BLOCK_TOP_POS_X) - width/2, getDrawCenterY(-280) - height/2, width, height, 255, 255, 255, 1);
-        SmartDrawer.drawRect(context.getScreen(), getDrawCenterX(HIDDEN_BLOCK_TOP_POS_X) - width/2, getDrawCenterY(155) - height/2, width, height, 255, 255, 255, 1);
+        SmartDrawer.drawRect(context.getScreen(), getDrawCenterX(HIDDEN_BLOCK_TOP_POS_X) - width/2, getDrawCenterY(HIDDEN_BLOCK_TOP_POS_Y) - height/2, width, height, 255, 255, 255, 1);
+        SmartDrawer.drawRect(context.getScreen(), getDrawCenterX(HIDDEN_BLOCK_TOP_POS_X) - width/2, getDrawCenterY(HIDDEN_BLOCK_UNDER_POS_Y) - height/2, width, height, 255, 255, 255, 1);
     }   
     
     private void drawAvatar() {
