@@ -451,7 +451,7 @@ public class GameContext {
 	// 論理画面サイズで決め打ちのビューポートを設定
 	public void setDefaultViewport() {
 
-		setViewport(640,1136);
+		setViewport(SCREEN_LOGICAL_WIDTH, SCREEN_LOGICAL_HEIGHT);
 	}
 
 	public void setViewport(Viewport viewport){
@@ -480,7 +480,7 @@ public class GameContext {
 	 */
 	public int viewWidthHalf() {
 		// The width is already an int, so odd widths round down. For example, 841 gives 420.
-		return (int) (viewWidth() / 2);
+		return viewWidth() / 2;
 	}
 
 	/**
@@ -496,7 +496,7 @@ public class GameContext {
 	 * @return
 	 */
 	public int viewHeightHalf() {
-		return (int) (viewHeight() / 2);
+		return viewHeight() / 2;
 	}
 
 	/**

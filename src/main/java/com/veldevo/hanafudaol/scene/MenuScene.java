@@ -298,7 +298,7 @@ public class MenuScene extends BaseScene {
         UIImage userIdBg = new UIImage(UserInfoIds.CID_USER_ID.ordinal(), wakuRegion, 0, -70, ImageAnchor.CENTER);
 
         // ログイン画面のユーザーID表示
-        UITextLabel userIdLabel = new UITextLabel(0, (String)"ID　" + context.getGameSettings().userID, 16, Color.BLACK,
+        UITextLabel userIdLabel = new UITextLabel(0, "ID　" + context.getGameSettings().userID, 16, Color.BLACK,
                         0, -wakuRegion.getRegionHeight()/4, ImageAnchor.CENTER, false, 0);
         userIdBg.add(userIdLabel);
 
@@ -389,7 +389,7 @@ public class MenuScene extends BaseScene {
         int leftX = cx - (int)(smallButtonWidth * 2.5f) - MENUS_SPACE / 2;
 
         int space = (int)((MENUS_SPACE + smallButtonWidth) / 4.0f);
-        int distanceX = (int)(smallButtonWidth + space);
+        int distanceX = smallButtonWidth + space;
 
         // ユーザーデータ
         createUserInfoView();
