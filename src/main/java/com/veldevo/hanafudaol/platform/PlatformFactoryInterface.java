@@ -26,8 +26,8 @@ public interface PlatformFactoryInterface {
 	 * The byte-array methods take a file name, not a key like the key-value methods above. They
 	 * report their outcome as a boolean.
 	 */
-	public boolean saveByteToFile(String filename, byte[] sz, int blkSize);
-	public boolean readByteFromFile(String filename, byte[] sz);
+	public boolean saveByteToFile(String filename, byte[] data, int dataLength);
+	public boolean readByteFromFile(String filename, byte[] data);
 	
 
 	public int getNetworkType();
@@ -45,22 +45,21 @@ public interface PlatformFactoryInterface {
 	public String getAndroidUuid();
 	
 	//payment
-	public void initItemManager(int isTestServer, String globalIp, String key);
+	public void initItemManager(int appId, String urlGet, String urlUse);
 
 	//network
 	public void initPackageAuth();
 	public int updatePackageAuth();
 	/**
-	 * isTestServer is an int in every init method that takes it, always next to globalIp and key.
-	 * Both prize variants also take a cookie.
+	 * The init methods that take an app id take it first, followed by the portal URLs they use.
 	 */
-	public void initPrizeManager(int isTestServer, String globalIp, String key, String cookie);
+	public void initPrizeManager(int appId, String urlGet, String urlShow, String urlInput);
 	public boolean updatePrizeManaager();
 
 	public void initializeAvatarEditDialog();
 	public boolean showAvatarEditDialog(CommonListener onComplete, CommonListener onCancel, CommonListener onFaulty);
 
-	public void initializeWebCarrierAuthManager(String url, String key, String dbUrl);
+	public void initializeWebCarrierAuthManager(String urlWebTokenRegist, String urlWebTokenLogin, String urlAndroidSiteEntry);
 	public boolean setupWebAuthTokenCreateConnection();
 	public boolean updateWebAuthProcess();
 	public void initShopConnect();
@@ -75,9 +74,9 @@ public interface PlatformFactoryInterface {
 	public int updateTakeOverProcess();
 
 	//shopview
-	public void initShopView(int isTestServer, String globalIp, String key);
+	public void initShopView(int appId, String urlItemInfo, String urlItemShop);
 
-	public void initNameConnector(int isTestServer, String globalIp, String key);
+	public void initNameConnector(int appId, String urlChange, String urlGet);
 	public boolean checkAndShowPrize();
 
 	//prizeview
@@ -93,7 +92,7 @@ public interface PlatformFactoryInterface {
 	/**
 	 * Unlike initPrizeManager, this returns a boolean.
 	 */
-	public boolean initPrizeConnect(int isTestServer, String globalIp, String key, String cookie);
+	public boolean initPrizeConnect(int carrierId, String imsiMd5, String imeiMd5, String uid);
 	public void showPrizeProcess();
 	public boolean isPrizeWebViewLoaded();
 	public void clearPrizeWebViewLoaded();
@@ -118,8 +117,8 @@ public interface PlatformFactoryInterface {
 	public int getItemTransContent();
 	public void setItemTransContent(int content);
 	public void setItemTransCode(String code);
-	public void setShowCoinUseButton(boolean use);
-	public void setShowCoinOwnedView(boolean use);
+	public void setShowCoinUseButton(boolean show);
+	public void setShowCoinOwnedView(boolean show);
 	public boolean isStartReceiptFinish();
 	public void applyAuthResultData(String result, String param);
 	public boolean isGooglePlayBillingProcessing();

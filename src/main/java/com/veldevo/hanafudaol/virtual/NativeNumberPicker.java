@@ -5,7 +5,7 @@ public interface NativeNumberPicker {
 	/**
 	 * Takes separate callbacks for each value change and for the dialog closing.
 	 */
-	public void showPicker(int min, int max, int current,
+	public void showPicker(int current, int min, int max,
 			OnNativeChange change, OnNativeClosed dismiss);
 
 	public interface OnNativeChange {
