@@ -168,39 +168,39 @@ public class BsTouch extends Stage {
 		// becomes 60. Both handlers always run because their results are stored before the &&.
 		// True is returned only if both handled the event.
 		int vh = (int)GameContext.get().getViewport().getWorldHeight();
-		boolean gameTouchDown = main.touchDown((int) touchCoords.x,
+		boolean gameHandled = main.touchDown((int) touchCoords.x,
 				vh - (int) touchCoords.y, pointer, button);
-		boolean uiTouchDown = main
+		boolean uiHandled = main
 				.touchUIDown((int) touchUICoords.x, vh
 						- (int) touchUICoords.y, pointer, button);
 		
-		return gameTouchDown && uiTouchDown;
+		return gameHandled && uiHandled;
 	}
 	
 	private boolean checkTouchUp(int pointer, int button) {
 		
 		// Uses the same flip and both-handler rule as checkTouchDown.
 		int vh = (int)GameContext.get().getViewport().getWorldHeight();
-		boolean gameTouchDown = main.touchUp((int) touchCoords.x,
+		boolean gameHandled = main.touchUp((int) touchCoords.x,
 				vh - (int) touchCoords.y, pointer, button);
-		boolean uiTouchDown = main
+		boolean uiHandled = main
 				.touchUIUp((int) touchUICoords.x, vh
 						- (int) touchUICoords.y, pointer, button);
 		
-		return gameTouchDown && uiTouchDown;
+		return gameHandled && uiHandled;
 	}
 	
 	private boolean checkTouchDragged(int pointer) {
 		
 		// Uses the same flip and both-handler rule as checkTouchDown.
 		int vh = (int)GameContext.get().getViewport().getWorldHeight();
-		boolean gameTouchDown = main.touchDragged((int) touchCoords.x,
+		boolean gameHandled = main.touchDragged((int) touchCoords.x,
 				vh - (int) touchCoords.y, pointer);
-		boolean uiTouchDown = main
+		boolean uiHandled = main
 				.touchUIDragged((int) touchUICoords.x, vh
 						- (int) touchUICoords.y, pointer);
 		
-		return gameTouchDown && uiTouchDown;
+		return gameHandled && uiHandled;
 	}
 	
 	public TouchState getTouchState() {

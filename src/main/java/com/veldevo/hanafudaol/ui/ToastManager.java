@@ -183,7 +183,7 @@ public class ToastManager {
     //*** イベント処理 ***
 
     // タッチ処理
-    public void touchEvent(TouchEvent touchEvent, float my_ratio) {
+    public void touchEvent(TouchEvent touchEvent, float deltaTime) {
         // Hides without a fade only when hideOnTouch is set and the event's touch state is 0.
         if (mFadeState != FADE_STATE_NONE && mHideOnTouch) {
             if (touchEvent.getTouchState() == 0) {

@@ -33,7 +33,7 @@ public class HanamiEffect extends BaseEffect {
     private static final int HANABIRA_SPINE5 = 4;
 
     //花ひらのHash
-    private static final HashMap<Integer, SpineManager.SpineId> mHanarbiraSpines = new HashMap<Integer, SpineManager.SpineId>() {
+    private static final HashMap<Integer, SpineManager.SpineId> HANABIRA_SPINE_IDS = new HashMap<Integer, SpineManager.SpineId>() {
         {
             put(HANABIRA_SPINE1, SpineManager.SpineId.YAKU_HANAMI_HANABIRA_EFFECT1);
             put(HANABIRA_SPINE2, SpineManager.SpineId.YAKU_HANAMI_HANABIRA_EFFECT2);
@@ -215,7 +215,7 @@ public class HanamiEffect extends BaseEffect {
             //花ひらID
             int spineId = MathUtils.random(HANABIRA_SPINE_NUM - 1);
             //花ひらスパインの生成
-            SpineObject spine = mgr.createSpineObject(mHanarbiraSpines.get(spineId));
+            SpineObject spine = mgr.createSpineObject(HANABIRA_SPINE_IDS.get(spineId));
             if (spine != null) {
                 //アニメーションの再生時間は1回だけの再生設定
                 spine.setAnimation(0, false);
@@ -253,7 +253,7 @@ public class HanamiEffect extends BaseEffect {
             //花ひらIDを選ぶ
             int spineId = MathUtils.random(HANABIRA_SPINE_NUM - 1);
             //スパインの生成
-            SpineObject spine = SpineManager.get().createSpineObject(mHanarbiraSpines.get(spineId));
+            SpineObject spine = SpineManager.get().createSpineObject(HANABIRA_SPINE_IDS.get(spineId));
             //アニメーションの再生時間は1回だけの再生設定
             spine.setAnimation(0, false);
             //花ひらスパインを加える

@@ -175,7 +175,7 @@ public class PopupWindow extends UIImage {
 
 	@Override
 	protected void onNotTouchCheck(TouchEvent touchEvent, float delta,
-			int touchID, int x) {
+			int parentToChildOffX, int parentToChildOffY) {
 		// Same rule as onTouchEvent: a touch down outside the bounds dismisses at once.
 		if(touchEvent.getTouchState() == TouchEvent.TOUCH_DOWN
 				&& TouchEvent.checkTouchArea(mX, mY, mWidth, mHeight, mImageAnchor, touchEvent.getTouchX(), touchEvent.getTouchY()) == false) {
