@@ -108,7 +108,7 @@ public class OnlineGameScene extends GameScene
 	protected void initializeGameVariables()
 	{
 		super.initializeGameVariables();
-		m_nPlayResultState = 0;
+		m_nPlayResultState = SEND_RESULT_INIT;
 		m_nConnectFinish = 0;
 		// An online match is fixed at three rounds.
 		m_nGameMaxRound = 3;
@@ -1227,14 +1227,14 @@ public class OnlineGameScene extends GameScene
 	protected void sendResult(float delta)
 	{
 		GameContext ctx = GameContext.get();
-		// 0 takes a snapshot and starts, 10 polls the send, 20 means success, 30 means error, and
-		// 40 means cancelled. checkResultConnection acts on 20/30/40.
+		// INIT takes a snapshot and starts and CONNECT polls the send; checkResultConnection acts
+		// on OK, ERROR and CANCEL.
 		switch (m_nPlayResultState) {
-		case 0:
+		case SEND_RESULT_INIT:
 			ConnectPlayResult.get().init();
 			UIManager.get().showConnecting();
 			m_nConnectFinish = 0;
-			m_nPlayResultState = 10;
+			m_nPlayResultState = SEND_RESULT_CONNECT;
 			PlayResultData prd = ctx.getGameSettings().playresult;
 			// The previous score and rank are saved before sending, so the ranking view can show
 			// the change.
@@ -1243,20 +1243,20 @@ public class OnlineGameScene extends GameScene
 			prd.setPrevRankNum(prd.getRankNum());
 			break;
 
-		case 10:
+		case SEND_RESULT_CONNECT:
 			switch (ConnectPlayResult.get().sendPlayResult()) {
 			case 2:
 			case 4:
 				GameDefine.log(TAG, "sendPlayresult HTTP_FAILED OR TIMEOUT");
 				m_nConnectFinish = 1;
-				m_nPlayResultState = 30;
+				m_nPlayResultState = SEND_RESULT_ERROR;
 				UIManager.get().showConnectionError();
 				break;
 
 			case -1:
 				GameDefine.log(TAG, "sendPlayresult HTTP_CANCEL");
 				m_nConnectFinish = 1;
-				m_nPlayResultState = 40;
+				m_nPlayResultState = SEND_RESULT_CANCEL;
 				UIManager.get().hideConnecting();
 				break;
 
@@ -1286,7 +1286,7 @@ public class OnlineGameScene extends GameScene
 				m_nPlayresultArchive[18] = resultData.getKasu();
 
 				m_nConnectFinish = 1;
-				m_nPlayResultState = 20;
+				m_nPlayResultState = SEND_RESULT_OK;
 
 				RankingView rankingView = RankingView.get();
 				GameSettings gs = ctx.getGameSettings();
@@ -1375,12 +1375,12 @@ public class OnlineGameScene extends GameScene
 		if( m_nConnectFinish >= 1 ){
 			switch( m_nPlayResultState ){
 				//送信完了
-				case 20:
+				case SEND_RESULT_OK:
 					m_nLocalState = 20;
 					break;
 
 
-				case 30:
+				case SEND_RESULT_ERROR:
 					app.getDialogFactory().doShowDialog("通信エラー", "通信エラー\n次回対戦開始前又はプレイ実績確認時に対戦結果の反映処理を行います。", 1,
 							new DialogListener()
 							{
@@ -1399,7 +1399,7 @@ public class OnlineGameScene extends GameScene
 							});
 					break;
 
-				case 40:
+				case SEND_RESULT_CANCEL:
 					app.getDialogFactory().doShowDialog("", "通信キャンセルしました。\n次回対戦開始前又はプレイ実績確認時に対戦結果の反映処理を行います。", 2,
 							new DialogListener()
 							{
@@ -1535,7 +1535,7 @@ public class OnlineGameScene extends GameScene
 		setResultOnline(m_nResult);
 
 		// Makes sendResult start again from its init step.
-		m_nPlayResultState = 0;
+		m_nPlayResultState = SEND_RESULT_INIT;
 	}
 
 	/**
