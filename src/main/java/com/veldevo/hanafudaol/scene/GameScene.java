@@ -1174,7 +1174,7 @@ public abstract class GameScene extends BaseScene {
 		m_nNextScene = -1;
 		m_nFadeCount = 15;
 		m_nResFadeCount = 0;
-		m_nOnlineScene = -1;
+		m_nOnlineScene = ONLINE_NONE;
 		m_nSendFlag = 0;
 		m_nRecvFlag = 0;
 		m_nRetire = 0;
@@ -3909,11 +3909,11 @@ public abstract class GameScene extends BaseScene {
             // initRoundDataRecv on the other side branches on.
             if(m_nOyaPlayer == 1){
                 m_nSendData[48]     = 111;
-                m_nOnlineScene      = 201;
+                m_nOnlineScene      = ONLINE_YAMAFUDA_SEND;
                 m_nLocalState       = 40;
             }else{
                 m_nSendData[48]     = 222;
-                m_nOnlineScene      = 201;
+                m_nOnlineScene      = ONLINE_YAMAFUDA_SEND;
                 m_nRecvFlag         = 0;
                 m_nLocalState       = 1000;
             }
@@ -3923,7 +3923,7 @@ public abstract class GameScene extends BaseScene {
         GameDefine.log("ONLINE","initRoundDataRecv:nRecvFlag = " + m_nRecvFlag);
         if(m_nRecvFlag == 0){
             if(COnlineGame.getInstance().m_Online.GetStatus() == 9){
-                m_nOnlineScene      = 202;
+                m_nOnlineScene      = ONLINE_YAMAFUDA_RECV;
             }
         }else{
             if(!isValidYamaData(m_nRecvData)){
@@ -5711,8 +5711,8 @@ public abstract class GameScene extends BaseScene {
         		/* オンライン送信処理 */
         		GameDefine.log("GameScene", "gameTurnChange m_nSendFlag = " + m_nSendFlag);
         		// The turn passes only after m_nSendFlag becomes nonzero. Until then each call
-        		// re-queues the data and sets m_nOnlineScene to 400, or returns early while the
-        		// online status is not 7.
+        		// re-queues the data and sets m_nOnlineScene to ONLINE_CHANGETURN_SEND, or returns
+        		// early while the online status is not 7.
         		if(m_nSendFlag == 0){
         			if(!(COnlineGame.getInstance().m_Online.GetStatus() == 7)){
         				return;
@@ -5734,7 +5734,7 @@ public abstract class GameScene extends BaseScene {
         				m_nSendData[i] = m_nUserData[i];
 					}
 
-        			m_nOnlineScene = 400;
+        			m_nOnlineScene = ONLINE_CHANGETURN_SEND;
         		}else{
         			/* 送信済みであれば次へ */
         			setTurnChangeProc();

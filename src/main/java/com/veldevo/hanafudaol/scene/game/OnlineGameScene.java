@@ -169,7 +169,7 @@ public class OnlineGameScene extends GameScene
 	{
 		super.sceneInit();
 
-		m_nOnlineScene = -1;
+		m_nOnlineScene = ONLINE_NONE;
 		m_nSendFlag = 0;
 		m_nRecvFlag = 0;
 		// Timers 3 and 4 start at 0 so they expire at once and clear any stale message ids. Timer
@@ -187,7 +187,7 @@ public class OnlineGameScene extends GameScene
 	{
 		super.gameInit();
 
-		m_nOnlineScene = -1;
+		m_nOnlineScene = ONLINE_NONE;
 		m_nSendFlag = 0;
 		m_nRecvFlag = 0;
 		m_timer[0].stopTimer();
@@ -561,12 +561,12 @@ public class OnlineGameScene extends GameScene
 					setOyaFudaProc();
 					m_nSendData[0] = m_nOyaFuda[0];
 					m_nSendData[1] = m_nOyaFuda[1];
-					m_nOnlineScene = 100;
+					m_nOnlineScene = ONLINE_SENDOYA;
 					setDisplayOyaFuda();
 				}
 				//自分がゲスト
 				else{
-					m_nOnlineScene = 101;
+					m_nOnlineScene = ONLINE_RECVOYA;
 					if( COnlineGame.getInstance().m_bSendDataInMatching == true ){
 						m_nRecvData[0] = COnlineGame.getInstance().m_aOyaDataBuffer[0];
 						m_nRecvData[1] = COnlineGame.getInstance().m_aOyaDataBuffer[1];
@@ -627,14 +627,14 @@ public class OnlineGameScene extends GameScene
 
 			case 7:
 			{		//送信要求
-				if (m_nOnlineScene != -1) {
+				if (m_nOnlineScene != ONLINE_NONE) {
 					GameDefine.log(TAG, "onlineMessage: ONLINE_REQUEST_DATA:" + m_nOnlineScene);
 				}
 				// Each send stops the send timer, restarts the 30 second response timer, sets
 				// m_nSendFlag and clears m_nOnlineScene, so it goes out only once.
 				switch( m_nOnlineScene ){
 					//親のデータ送信
-					case 100:
+					case ONLINE_SENDOYA:
 						GameDefine.log(TAG, "ONLINE_SENDOYA");
 
 						sendOyaData(m_nSendData[0], m_nSendData[1]);
@@ -643,16 +643,16 @@ public class OnlineGameScene extends GameScene
 						m_timer[6].startTimer(30000);
 
 						m_nSendFlag = 1;
-						m_nOnlineScene = -1;
+						m_nOnlineScene = ONLINE_NONE;
 						break;
 					//初期手札を作ってあげる場合
-					case 200:
+					case ONLINE_YAMAFUDA_INIT:
 						GameDefine.log(TAG, "ONLINE_YAMAFUDA_INIT");
 
 						m_nLocalState = 20;
 						break;
 					//山札 送信
-					case 201:
+					case ONLINE_YAMAFUDA_SEND:
 						GameDefine.log(TAG, "ONLINE_YAMAFUDA_SEND");
 
 						// 49 values, matching the 49 read by recvYamaData on the other side.
@@ -662,10 +662,10 @@ public class OnlineGameScene extends GameScene
 						m_timer[6].startTimer(30000);
 
 						m_nSendFlag = 1;
-						m_nOnlineScene = -1;
+						m_nOnlineScene = ONLINE_NONE;
 						break;
 					//ダミーデータ送信
-					case 203:
+					case ONLINE_YAMADUMMY_SEND:
 						GameDefine.log(TAG, "ONLINE_YAMADUMMY_SEND");
 						m_nSendData[0] = 987;
 
@@ -674,11 +674,11 @@ public class OnlineGameScene extends GameScene
 						sendData(1);
 
 						m_nSendFlag = 1;
-						m_nOnlineScene = -1;
+						m_nOnlineScene = ONLINE_NONE;
 						break;
 					//モード切替の時のデータ確認送信
-					case 300:
-					case 400:
+					case ONLINE_RNDFINISH_SEND:
+					case ONLINE_CHANGETURN_SEND:
 						GameDefine.log(TAG, "ONLINE_RNDFINISH/CHANGETURN_SEND");
 						// sendData(5) appends this side's hand count as a sixth field. For
 						// example, {4,7,0,1,12} with 3 cards in hand sends "4+7+0+1+12+3".
@@ -694,7 +694,7 @@ public class OnlineGameScene extends GameScene
 						m_nMsgID[0] = -1;
 						m_nMessageID = -1;
 
-						m_nOnlineScene = -1;
+						m_nOnlineScene = ONLINE_NONE;
 						break;
 
 					default:
@@ -709,7 +709,7 @@ public class OnlineGameScene extends GameScene
 				GameDefine.log(TAG, "onlineMessage:ONLINE_SEND_DATA : " + m_nOnlineScene);
 				switch( m_nOnlineScene ){
 					//受信要求
-					case 101:
+					case ONLINE_RECVOYA:
 					{
 						GameDefine.log(TAG, "ONLINE_RECVOYA");
 						int[] _data = new int[2];
@@ -724,13 +724,13 @@ public class OnlineGameScene extends GameScene
 						m_timer[6].startTimer(30000);
 
 						m_nRecvFlag = 1;
-						m_nOnlineScene = -1;
+						m_nOnlineScene = ONLINE_NONE;
 					}
 				break;
 
 
 				//山札受信
-				case 202:
+				case ONLINE_YAMAFUDA_RECV:
 					GameDefine.log(TAG, "ONLINE_YAMAFUDA_RECV");
 
 					recvYamaData();
@@ -738,15 +738,15 @@ public class OnlineGameScene extends GameScene
 					m_timer[6].startTimer(30000);
 
 					m_nRecvFlag = 1;
-					m_nOnlineScene = -1;
+					m_nOnlineScene = ONLINE_NONE;
 					break;
 				//初期札を作る場合、データ受信
-				case 200:
+				case ONLINE_YAMAFUDA_INIT:
 					GameDefine.log(TAG, "ONLINE_YAMAFUDA_INIT");
 					m_nLocalState = 30;
 					break;
 				//ダミーデータ受信
-				case 204:
+				case ONLINE_YAMADUMMY_RECV:
 				{
 					GameDefine.log(TAG, "ONLINE_YAMADUMMY_RECV");
 					int[] _data = new int[1];
@@ -756,16 +756,16 @@ public class OnlineGameScene extends GameScene
 					m_timer[6].startTimer(30000);
 
 					m_nRecvFlag = 1;
-					m_nOnlineScene = -1;
+					m_nOnlineScene = ONLINE_NONE;
 				}
 				break;
 
-				case 401:
+				case ONLINE_CHANGETURN_RECV:
 					GameDefine.log(TAG, "ONLINE_CHANGETURN_RECV");
 					recvProc();
 					m_timer[6].startTimer(30000);
 					m_nRecvFlag = 1;
-					m_nOnlineScene = -1;
+					m_nOnlineScene = ONLINE_NONE;
 					break;
 				default:
 					break;
@@ -831,7 +831,7 @@ public class OnlineGameScene extends GameScene
 		if( isRetireCpuMode() ){
 			nextGameState(32);
 		} else {
-			m_nOnlineScene = 200;
+			m_nOnlineScene = ONLINE_YAMAFUDA_INIT;
 			nextGameState(31);
 		}
 	}
@@ -861,7 +861,7 @@ public class OnlineGameScene extends GameScene
 
 				case 50:
 					m_nLocalState = -1;
-					m_nOnlineScene = -1;
+					m_nOnlineScene = ONLINE_NONE;
 					m_nSendFlag = 0;
 					m_nRecvFlag = 0;
 					nextGameState(32);
@@ -870,7 +870,7 @@ public class OnlineGameScene extends GameScene
 				//ダミーデータ受信側
 				case 1000:
 					if( m_nRecvFlag == 0 ){
-						m_nOnlineScene = 204;
+						m_nOnlineScene = ONLINE_YAMADUMMY_RECV;
 					} else
 						m_nLocalState = 50;
 					break;
@@ -878,7 +878,7 @@ public class OnlineGameScene extends GameScene
 				//ダミーデータ送信側
 				case 1001:
 					if( m_nSendFlag == 0 ){
-						m_nOnlineScene = 203;
+						m_nOnlineScene = ONLINE_YAMADUMMY_SEND;
 					} else
 						m_nLocalState = 50;
 					break;
@@ -887,7 +887,7 @@ public class OnlineGameScene extends GameScene
 		//対戦終了になった場合の処理
 		else{
 			m_nLocalState = -1;
-			m_nOnlineScene = -1;
+			m_nOnlineScene = ONLINE_NONE;
 			m_nSendFlag = 0;
 			m_nRecvFlag = 0;
 			// After a retire the deal goes on to state 32 without any exchange.
@@ -967,7 +967,7 @@ public class OnlineGameScene extends GameScene
 		} else {
 			// The receive request is kept open as scene 401 until recvProc sets m_nRecvFlag.
 			if( m_nRecvFlag == 0 ){
-				m_nOnlineScene = 401;
+				m_nOnlineScene = ONLINE_CHANGETURN_RECV;
 			} else{
 				selectOpponentHand();
 				setOpponentHandFudaData();
@@ -1131,7 +1131,7 @@ public class OnlineGameScene extends GameScene
 					// through to super.setSelectRoundEnd.
 					if( COnlineGame.getInstance().m_Online.GetStatus() == 7 ){
 						nextFlag = true;
-						m_nOnlineScene = 300;
+						m_nOnlineScene = ONLINE_RNDFINISH_SEND;
 						for( int i = 0; i <= 4; i++ ){
 							m_nSendData[i] = m_nUserData[i];
 						}
@@ -1157,7 +1157,7 @@ public class OnlineGameScene extends GameScene
 		}
 		m_timer[6].startTimer(30000);
 		m_nRecvFlag = 1;
-		m_nOnlineScene = -1;
+		m_nOnlineScene = ONLINE_NONE;
 	}
 
 	/**
