@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 
-/** J1 (issue 8): one login answer, split by key prefix, reaches each section's consumer. */
+/** J1: one login answer, split by key prefix, reaches each section's consumer. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginItemCheckTest {
 	private static final String[] STREAK_KEYS = {"streak", "play", "win", "lose", "draw", "koikoi_success", "oya", "goko",

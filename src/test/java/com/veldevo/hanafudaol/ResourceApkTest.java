@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Issue 6: the aapt-built resource apk is what the app sees, with the ids of the committed R.java. */
+/** The aapt-built resource apk is what the app sees, with the ids of the committed R.java. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceApkTest {
 	@Test

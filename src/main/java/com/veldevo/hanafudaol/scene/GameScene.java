@@ -406,13 +406,9 @@ public abstract class GameScene extends BaseScene {
     /**
      * Static, so one timer array is shared by every GameScene instance and outlives any single
      * scene. Slots hold null until they are filled. They are addressed by the TIMER_* indices, so
-     * each index must stay below MAX_TIMER (9).
-     * Static, so every scene shares these timers. Index 1 is the one paused for item use and
-     * stopped when a card is played.
-     * Static, so it is shared by every scene instance. Entries are not created here; m_timer[1]
-     * must exist before game state 10.
-     * This array is static, so every GameScene instance shares it. Index 1 is the selection and
-     * result-display timer.
+     * each index must stay below MAX_TIMER (9). Index 1, the selection and result-display timer,
+     * is paused for item use and stopped when a card is played; it must exist before game state
+     * 10.
      */
     protected static Timer[] m_timer = new Timer[MAX_TIMER];
 

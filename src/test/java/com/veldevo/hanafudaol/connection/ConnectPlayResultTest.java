@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
-/** J8 (issue 8): the play-record upload settles a recorded match, then the answer's values replace the local counters. */
+/** J8: the play-record upload settles a recorded match, then the answer's values replace the local counters. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectPlayResultTest {
 	private AppFixture app;

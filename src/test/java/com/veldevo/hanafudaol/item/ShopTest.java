@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13 (issue 12): the title's SHOP footer opens the shop list, buys, scrolls, closes; a list error shuts the shop. */
+/** J13: the title's SHOP footer opens the shop list, buys, scrolls, closes; a list error shuts the shop. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 	private final ProgramStart app = new ProgramStart();

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-/** J11 (issue 11): matching through the relay stand-in, the DATA text both ways, the 180 s matching limit. */
+/** J11: matching through the relay stand-in, the DATA text both ways, the 180 s matching limit. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTest {
 	private final RelayServer relay = new RelayServer();

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J16 (issue 12): the title's OPTION dialog shows the user ID; its volume bar and toggles change the settings, which
+ * J16: the title's OPTION dialog shows the user ID; its volume bar and toggles change the settings, which
  * hold after the app starts again (no entry asked at login with the tournament toggle off); its take-over, mail and
  * how-to-play buttons lead on to their own screens.
  */

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5 (issue 12): the entry dialog's name and mail checks, each failure with its own warning. */
+/** J5: the entry dialog's name and mail checks, each failure with its own warning. */
 @RunWith(RobolectricTestRunner.class)
 public class NameAndMailDialogTest {
 	private EditText name;

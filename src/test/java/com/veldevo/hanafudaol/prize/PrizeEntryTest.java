@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J5 (issue 12): the prize entry shown at login and from the title's PRIZE footer: a name the portal rejects keeps the
+ * J5: the prize entry shown at login and from the title's PRIZE footer: a name the portal rejects keeps the
  * entry dialog open with its warning; a good entry reaches entry_url, then the complete dialog, the info fetched again
  * and the prize web page.
  */
