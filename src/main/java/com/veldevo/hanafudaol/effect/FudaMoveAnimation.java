@@ -274,8 +274,8 @@ public class FudaMoveAnimation {
      * scale. If no bone matches, transInfo keeps its previous values.
      */
     private void calculateCurrentSpineFudaPosition(int fudaIndex, int animeIndex, TranslateInfo transInfo) {
-        SpineObject soji = mFudaAnimations.get(animeIndex);
-        Array<Bone> bones = soji.getSkeleton().getBones();
+        SpineObject fudaAnimation = mFudaAnimations.get(animeIndex);
+        Array<Bone> bones = fudaAnimation.getSkeleton().getBones();
         int length = bones.size;
         for (int i = 0; i < length; i++) {
             Bone bone = bones.get(i);

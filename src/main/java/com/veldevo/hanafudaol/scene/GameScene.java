@@ -4002,10 +4002,10 @@ public abstract class GameScene extends BaseScene {
     protected boolean checkDrawFieldFuda(int fuda)
     {
         boolean ret         = false;
-        int[] odd           = new int[12];
+        int[] monthCount           = new int[12];
         boolean hikoFlag    = false;
 
-        for(int i = 0;i < 12;i++)odd[i] = 0;
+        for(int i = 0;i < 12;i++)monthCount[i] = 0;
         // Any non-negative value in slots 0 to 7 is counted, so slots not yet dealt this round
         // must hold a negative value for the count to cover only this deal.
         for(int i = 0;i < 8;i++)
@@ -4013,8 +4013,8 @@ public abstract class GameScene extends BaseScene {
             if(m_nFieldFuda[i] >= 0)
             {
                 int month = (int)(MathUtils.floor(m_nFieldFuda[i] / 4));
-                odd[month]++;
-                if(odd[month] == 3)
+                monthCount[month]++;
+                if(monthCount[month] == 3)
                 {
                     hikoFlag = true;
                 }
@@ -4026,9 +4026,9 @@ public abstract class GameScene extends BaseScene {
         int drawMonth = (int)(MathUtils.floor(fuda / 4));
         if(hikoFlag)
         {
-            if(odd[drawMonth] != 2)
+            if(monthCount[drawMonth] != 2)
             {
-                if(odd[drawMonth] != 3)
+                if(monthCount[drawMonth] != 3)
                 {
                     ret = true;
                 }
@@ -4036,7 +4036,7 @@ public abstract class GameScene extends BaseScene {
         }
         else
         {
-            if(odd[drawMonth] != 3)
+            if(monthCount[drawMonth] != 3)
             {
                 ret = true;
             }

@@ -634,9 +634,9 @@ public class MenuSettingView {
 		{
 			// The difficulty level in gameRuleFlag[8] is used directly as an index into
 			// imgCpuDifficulty, so it must stay within that array's size.
-			int rulefrag = context.getGameSettings().gameRuleFlag[8];
+			int difficulty = context.getGameSettings().gameRuleFlag[8];
 			final UIButton difficultyButton = new UIButton(
-					imgCpuDifficulty.get(rulefrag),
+					imgCpuDifficulty.get(difficulty),
 					cx - 8,
 					cy + drawBaseY + 240,
 					ImageAnchor.CENTER);
@@ -678,9 +678,9 @@ public class MenuSettingView {
 						public void execute() {
 							gameSettings.incrementDifficulty();
 							
-							int rulefrag = context.getGameSettings().gameRuleFlag[8];
+							int difficulty = context.getGameSettings().gameRuleFlag[8];
 							
-							settingButtons.get(BUTTON_DIFFICULTY).changeButtonImg(imgCpuDifficulty.get(rulefrag));
+							settingButtons.get(BUTTON_DIFFICULTY).changeButtonImg(imgCpuDifficulty.get(difficulty));
 						}
 					});
 				}
@@ -697,9 +697,9 @@ public class MenuSettingView {
 							
 							gameSettings.decrementDifficulty();
 							
-							int rulefrag = context.getGameSettings().gameRuleFlag[8];
+							int difficulty = context.getGameSettings().gameRuleFlag[8];
 							
-							settingButtons.get(BUTTON_DIFFICULTY).changeButtonImg(imgCpuDifficulty.get(rulefrag));
+							settingButtons.get(BUTTON_DIFFICULTY).changeButtonImg(imgCpuDifficulty.get(difficulty));
 						}
 					});
 				}
@@ -1259,14 +1259,14 @@ public class MenuSettingView {
 		}
 		
 		// 月設定
-		NumberButton setumon = (NumberButton)settingButtons.get(BUTTON_MONTH);
-		setumon.setUpDownVisible(false);
+		NumberButton monthButton = (NumberButton)settingButtons.get(BUTTON_MONTH);
+		monthButton.setUpDownVisible(false);
 		if(mMenuType == MENU_CPU_STREAK) {
 			// Streak mode always displays 3 rounds. The saved gameDefRound is not changed, so
 			// practice mode still shows the player's own value.
-			setumon.setNumber(3);
+			monthButton.setNumber(3);
 		}else {
-			setumon.setNumber(gameSettings.gameDefRound);
+			monthButton.setNumber(gameSettings.gameDefRound);
 		}
 		
 		// ポイント設定

@@ -128,12 +128,12 @@ public class FooterView {
             mMenuItems[i] = item;
         }
 
-        final Drawable wes = ItemType.getDrawable(ItemType.HOWTO.ordinal());
-        final Drawable wtn = ItemType.getDrawable(ItemType.TAKEOVER.ordinal());
+        final Drawable howToIcon = ItemType.getDrawable(ItemType.HOWTO.ordinal());
+        final Drawable takeoverIcon = ItemType.getDrawable(ItemType.TAKEOVER.ordinal());
         // The TAKEOVER word image takes the HOWTO icon's minimum size, so both are sized alike in
         // layout.
-        wtn.setMinWidth(wes.getMinWidth());
-        wtn.setMinHeight(wes.getMinHeight());
+        takeoverIcon.setMinWidth(howToIcon.getMinWidth());
+        takeoverIcon.setMinHeight(howToIcon.getMinHeight());
 
         // Must follow building mMenuItems, otherwise setFooterType returns without doing anything.
         setFooterType();

@@ -581,7 +581,7 @@ public class RankingView {
             this.playRankSE(SE_CHARIN);
             // Restarts the offset and fade of the up/down figure. movePointUpDown then changes
             // them on each frame while animLocalState is 1 (from 180 or 301).
-            smal = 0f;
+            upDownOffset = 0f;
             alpha = 1.0f;
         } else if (resultFrame == 180) {
             animLocalState = 1; //アニメをセット
@@ -602,7 +602,7 @@ public class RankingView {
         if (resultFrame == RESULT_STATE8) {
             rankPointUpDownVisible = true; //ランダムUPの可視化
             this.playRankSE(SE_CHARIN);
-            smal = 0f;
+            upDownOffset = 0f;
             alpha = 1.0f;
         } else if (resultFrame == 301) {
             animLocalState = 1; //アニメをセット
@@ -944,7 +944,7 @@ public class RankingView {
     }
     
 
-    private float smal = 0;
+    private float upDownOffset = 0;
     
     /**
      * ランクポイント・ランクの変化描画
@@ -982,18 +982,18 @@ public class RankingView {
         }
             
         float tmpAlpha = 1.0f;
-        // Per frame, smal grows by 0.81 and alpha is multiplied by 0.9. After 10 frames the figure
-        // has drifted about 8 px and alpha is about 0.35. animLocalState is shared with the total
-        // rank animation.
+        // Per frame, upDownOffset grows by 0.81 and alpha is multiplied by 0.9. After 10 frames the
+        // figure has drifted about 8 px and alpha is about 0.35. animLocalState is shared with the
+        // total rank animation.
         if(animLocalState == 1) { //スケーリングとフェードアニメ
-            smal += acc * acc;
+            upDownOffset += acc * acc;
             alpha *= acc;
             tmpAlpha = alpha;
         }
 
         // The label moves opposite to winORlose: up for gains, down for losses. The cast applies
         // before the multiply.
-        SmartDrawer.draw(upDownID, ImageAnchor.LEFT, basePosX, basePosY - ((int)Math.rint(1 + smal) * winORlose), tmpAlpha);
+        SmartDrawer.draw(upDownID, ImageAnchor.LEFT, basePosX, basePosY - ((int)Math.rint(1 + upDownOffset) * winORlose), tmpAlpha);
         basePosX -= 2;
         
         for(int i = 0; (i < RECORD_MAX_NUM) && (i <= nPlace); i++) {
@@ -1005,9 +1005,9 @@ public class RankingView {
             }
             
             if(winORlose == 1) {
-                SmartDrawer.draw(mRankUpNumbers.get(texNum), ImageAnchor.RIGHT, basePosX, basePosY - ((int)Math.rint(1 + smal)), tmpAlpha);
+                SmartDrawer.draw(mRankUpNumbers.get(texNum), ImageAnchor.RIGHT, basePosX, basePosY - ((int)Math.rint(1 + upDownOffset)), tmpAlpha);
             } else {
-                SmartDrawer.draw(mRankDownNumbers.get(texNum), ImageAnchor.RIGHT, basePosX, ((int)Math.rint(1 + smal)) + basePosY, tmpAlpha);
+                SmartDrawer.draw(mRankDownNumbers.get(texNum), ImageAnchor.RIGHT, basePosX, ((int)Math.rint(1 + upDownOffset)) + basePosY, tmpAlpha);
             }
             basePosX -= mRankUpNumbers.get(0).getRegionWidth() + 2;
         }

@@ -397,7 +397,7 @@ public class UIButton extends UIComponent {
 			}
 
 			int checkVertices[][] = { { 0, 1 }, { 1, 2 }, { 2, 3 }, { 3, 0 } };
-			boolean bClockwise = true;
+			boolean bInside = true;
 			for (int i = 0; i < 4; i++) {
 				float p0x = touchVertices[checkVertices[i][0]][0];
 				float p0y = touchVertices[checkVertices[i][0]][1];
@@ -408,11 +408,11 @@ public class UIButton extends UIComponent {
 				// This is the cross product with each edge in turn. The point is inside when none
 				// is negative, so a point exactly on an edge counts as a hit.
 				if (gaiseki < 0f) {
-					bClockwise = false;
+					bInside = false;
 					break;
 				}
 			}
-			if (bClockwise) {
+			if (bInside) {
 				result = true;
 			}
 		} else {
