@@ -2865,7 +2865,7 @@ public abstract class GameScene extends BaseScene {
     //=============================================================================
     protected void drawYamaFuda() {
         //背面の処理
-        int yama_size = m_YamaFuda.size / 1;
+        int yama_size = m_YamaFuda.size;
         // Each card back is drawn 2 px further up and to the left, with at most 48 backs. For
         // example, 3 cards give offsets 0, 2 and 4.
         int max = 48;
@@ -4012,7 +4012,7 @@ public abstract class GameScene extends BaseScene {
         {
             if(m_nFieldFuda[i] >= 0)
             {
-                int month = (int)(MathUtils.floor(m_nFieldFuda[i] / 4));
+                int month = MathUtils.floor(m_nFieldFuda[i] / 4);
                 monthCount[month]++;
                 if(monthCount[month] == 3)
                 {
@@ -4023,7 +4023,7 @@ public abstract class GameScene extends BaseScene {
         // With a triple already on the field, a card of a month holding two or three is rejected.
         // So at most one month ever reaches three and none reaches four. For example, with months
         // {1,1,1,5,5} on the field, a month-5 or month-1 card goes back and a month-7 card stays.
-        int drawMonth = (int)(MathUtils.floor(fuda / 4));
+        int drawMonth = MathUtils.floor(fuda / 4);
         if(hikoFlag)
         {
             if(monthCount[drawMonth] != 2)
@@ -4076,7 +4076,7 @@ public abstract class GameScene extends BaseScene {
                 // Finished cards are counted only once visible, so the group advances only when
                 // all four are shown and done moving.
                 if((m_nDrawMoveWait % 2) == 0) {
-                    index = m_nDrawMoveCount[0] + (int) MathUtils.floor(m_nDrawMoveWait / 2.0f);
+                    index = m_nDrawMoveCount[0] + MathUtils.floor(m_nDrawMoveWait / 2.0f);
                     if (index < (m_nDrawMoveCount[0] + 4)) {
                         m_Fuda[m_Player[0].getHandFuda(index)].setVisible(true);
                     }
@@ -4114,7 +4114,7 @@ public abstract class GameScene extends BaseScene {
             {
                 int index;
                 if((m_nDrawMoveWait % 2) == 0) {
-                    index = m_nDrawMoveCount[1] + (int) MathUtils.floor(m_nDrawMoveWait / 2.0f);
+                    index = m_nDrawMoveCount[1] + MathUtils.floor(m_nDrawMoveWait / 2.0f);
                     if (index < (m_nDrawMoveCount[1] + 4)) {
                         m_Fuda[m_Player[1].getHandFuda(index)].setVisible(true);
                     }
@@ -4153,7 +4153,7 @@ public abstract class GameScene extends BaseScene {
             {
                 int index;
                 if((m_nDrawMoveWait % 2) == 0) {
-                    index = m_nDrawMoveCount[2] + (int) MathUtils.floor(m_nDrawMoveWait / 2.0f);
+                    index = m_nDrawMoveCount[2] + MathUtils.floor(m_nDrawMoveWait / 2.0f);
                     if (index < (m_nDrawMoveCount[2] + 4)) {
                         m_Fuda[m_nFieldFuda[index]].setVisible(true);
                         m_Fuda[m_nFieldFuda[index]].setReverse(false);
@@ -4337,8 +4337,8 @@ public abstract class GameScene extends BaseScene {
             int count = 0;
             for(int j = i + 1;j < 8;j++)
             {
-                int fuda1 = (int)(MathUtils.floor((m_Fuda[m_nFieldFuda[i]].getFudaID()) / 4));
-                int fuda2 = (int)(MathUtils.floor((m_Fuda[m_nFieldFuda[j]].getFudaID()) / 4));
+                int fuda1 = MathUtils.floor((m_Fuda[m_nFieldFuda[i]].getFudaID()) / 4);
+                int fuda2 = MathUtils.floor((m_Fuda[m_nFieldFuda[j]].getFudaID()) / 4);
                 if(fuda1 == fuda2)
                 {
                     checkIndex[count] = j;

@@ -289,7 +289,7 @@ public class HowToPlayView extends FadeViewActor {
 
             // Height = description + title + a quarter of the description, e.g. 400 + 30 + 100 =
             // 530.
-            float tableHeight = (float) textDescription.getPrefHeight() + titleHeight + textDescription.getPrefHeight() * 0.25f;
+            float tableHeight = textDescription.getPrefHeight() + titleHeight + textDescription.getPrefHeight() * 0.25f;
             table.row();
             table.add(customImage).size(mContentWidth, tableHeight).center().expand().fill();
 
@@ -314,7 +314,7 @@ public class HowToPlayView extends FadeViewActor {
             customImage.addChildren(textDescription);
             textDescription.setPosition(DESCRIPTION_START_X, textDescription.getPrefHeight() * 0.4f);
 
-            float tableHeight = (float) textDescription.getPrefHeight();
+            float tableHeight = textDescription.getPrefHeight();
             table.row();
             table.add(customImage).size(mContentWidth, tableHeight).center().expand().fill();
 
@@ -361,7 +361,7 @@ public class HowToPlayView extends FadeViewActor {
             textTitle.setPosition(GameContext.get().viewCenterX() - textTitle.getPrefWidth() / 2, 0);
             customImage.addChildren(textTitle);
 
-            float tableHeight = (float) textTitle.getPrefHeight();
+            float tableHeight = textTitle.getPrefHeight();
             table.row();
             table.add(customImage).size(mContentWidth, tableHeight).center().expand().fill();
 
@@ -460,7 +460,7 @@ public class HowToPlayView extends FadeViewActor {
                 // Example: case 11 has 10 cards in two rows, so height = label height + 314 +
                 // 78.5. A 3-card set gives label height + 157 + 78.5.
                 float tableHeight =
-                        (float) textTitle.getPrefHeight() + yHeight + 0.5f * regionHeight;
+                        textTitle.getPrefHeight() + yHeight + 0.5f * regionHeight;
                 table.row();
                 table.add(customImage).size(mContentWidth, tableHeight).center().expand().fill();
             }
