@@ -17,7 +17,7 @@ public class AvatarPartsDownloader {
 	private static final String TAG = "AvatarPartsDownloader";
 
 	/* 通信受信データ */
-	private HashMap<Integer, AvatarPartsParseData> mAvatarPartsRecieved = new HashMap<Integer, AvatarPartsParseData>();
+	private HashMap<Integer, AvatarPartsParseData> mAvatarPartsReceived = new HashMap<Integer, AvatarPartsParseData>();
 
 	private static final AvatarPartsDownloader self = new AvatarPartsDownloader();
 
@@ -71,8 +71,8 @@ public class AvatarPartsDownloader {
 	 */
 	private void addAvatarPartsReceived( final AvatarParts avatarParts )
 	{
-		synchronized (mAvatarPartsRecieved) {
-			mAvatarPartsRecieved.put(avatarParts.getAvatarPartsId(),new AvatarPartsParseData(avatarParts));
+		synchronized (mAvatarPartsReceived) {
+			mAvatarPartsReceived.put(avatarParts.getAvatarPartsId(),new AvatarPartsParseData(avatarParts));
 		}
 	}
 
@@ -81,8 +81,8 @@ public class AvatarPartsDownloader {
 	 * @param key : アバター部品識別番号
 	 */
 	private void removeAvatarPartsReceived( final Integer key ) {
-		synchronized (mAvatarPartsRecieved) {
-			mAvatarPartsRecieved.remove(key);
+		synchronized (mAvatarPartsReceived) {
+			mAvatarPartsReceived.remove(key);
 		}
 	}
 
@@ -111,8 +111,8 @@ public class AvatarPartsDownloader {
 		System.arraycopy(recBuffer, 0, avatarBuf, 0, recBuffer.length);
 
 		// This only stores the buffer. The part itself is updated later, inside update().
-		synchronized (mAvatarPartsRecieved) {
-			final AvatarPartsParseData partsData = mAvatarPartsRecieved.get( avatarParts.getAvatarPartsId() );
+		synchronized (mAvatarPartsReceived) {
+			final AvatarPartsParseData partsData = mAvatarPartsReceived.get( avatarParts.getAvatarPartsId() );
 			if( partsData != null ) {
 				partsData.avatarBuf = avatarBuf;
 			}
@@ -127,12 +127,12 @@ public class AvatarPartsDownloader {
 		// Only entries that hold a buffer are applied. They are removed through the iterator so
 		// the map can be modified while it is being walked. Entries still waiting stay for a later
 		// call.
-		synchronized (mAvatarPartsRecieved) {
-			final Iterator<Integer> iterator = mAvatarPartsRecieved.keySet().iterator();
+		synchronized (mAvatarPartsReceived) {
+			final Iterator<Integer> iterator = mAvatarPartsReceived.keySet().iterator();
 
 			while( iterator.hasNext() ) {
 				final Integer key = iterator.next();
-				final AvatarPartsParseData partsData = mAvatarPartsRecieved.get(key);
+				final AvatarPartsParseData partsData = mAvatarPartsReceived.get(key);
 
 				if( partsData.avatarBuf != null ) {
 					partsData.avatarParts.onDownloadSucceeded( partsData.avatarBuf );
@@ -148,7 +148,7 @@ public class AvatarPartsDownloader {
 	public boolean isDownloadFinished()
 	{
 		/* 通信受信データに未処理データが存在しなければ完了*/
-		return mAvatarPartsRecieved.isEmpty();
+		return mAvatarPartsReceived.isEmpty();
 	}
 
 	//--------------------------------contents_inner_class--------------------------------//

@@ -70,7 +70,7 @@ public class SaveDataManager {
 	 */
 	public static GameSettings load(String filename) {
 		loadItemTrans();
-		GameSettings load_deta = null;
+		GameSettings load_data = null;
 			
 		if (isExist(filename) == false) {
 			GameDefine.log("HanafudaSaveDataManager", "file not exist [" + filename + "]");
@@ -109,7 +109,7 @@ public class SaveDataManager {
 				if (loadcrc == datacrc) {
 					bais = new ByteArrayInputStream(databuf);
 					ois = new ObjectInputStream(bais);
-					load_deta = (GameSettings) ois.readObject();
+					load_data = (GameSettings) ois.readObject();
 					bais.close();
 					ois.close();
 				}
@@ -138,7 +138,7 @@ public class SaveDataManager {
 				}
 			}
 		}
-		return load_deta;
+		return load_data;
 	}
 	
 	// アイテムトランスファーに関わるデータを読み込み

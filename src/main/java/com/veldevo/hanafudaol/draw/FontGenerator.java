@@ -73,10 +73,10 @@ public class FontGenerator {
 			for (int i = 0; i < strLength; i++) {
 				union.add(String.valueOf(str.charAt(i)));
 			}
-			final Iterator<String> unionItorator = union.iterator();
+			final Iterator<String> unionIterator = union.iterator();
 			fontString = "";
-			while (unionItorator.hasNext()) {
-				fontString += unionItorator.next();
+			while (unionIterator.hasNext()) {
+				fontString += unionIterator.next();
 			}
 		}
 	}

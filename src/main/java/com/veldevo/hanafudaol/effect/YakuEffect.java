@@ -31,7 +31,7 @@ public class YakuEffect {
 
 	private BaseEffect mCurrentEffect;
 	private HanamiEffect mHanamiEffect;
-	private GokouEffect mGoukouEffect;
+	private GokouEffect mGokouEffect;
 	private ShikouEffect mShikouEffect;
 	private AmeshikouEffect mAmeshikouEffect;
 	private SankouEffect mSankouEffect;
@@ -56,7 +56,7 @@ public class YakuEffect {
 
 	public void initialize() {
 		mHanamiEffect = new HanamiEffect();
-		mGoukouEffect = new GokouEffect();
+		mGokouEffect = new GokouEffect();
 		mShikouEffect = new ShikouEffect();
 		mAmeshikouEffect = new AmeshikouEffect();
 		mSankouEffect = new SankouEffect();
@@ -147,7 +147,7 @@ public class YakuEffect {
 		// this never returns null.
 		switch (yakuIndex) {
 		case 0:
-			ret = mGoukouEffect;
+			ret = mGokouEffect;
 			break;
 		case 1:
 			ret = mShikouEffect;

@@ -84,7 +84,7 @@ public class ShopView {
     private static final int IMG_ID_BUY_BUTTON = 0;
     private static final int IMG_ID_SEPARATE = 1;
     private static final int IMG_ID_TEXT_BASE = 2;
-    private static final int IMG_ID_IMFORMATION = 3;
+    private static final int IMG_ID_INFORMATION = 3;
     private static final int IMG_ID_BACK = 4;
     private static final int IMG_ID_COIN_ICON = 5;
     private static final int IMG_ID_COIN_ICON2 = 6;

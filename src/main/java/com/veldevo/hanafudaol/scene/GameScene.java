@@ -342,10 +342,9 @@ public abstract class GameScene extends BaseScene {
      */
     protected static final int RESULT_NOW_PT_Y = (int)(1040*0.5f-200);
     /**
-     * 1300 * 0.5 - 270 = 380. The constant name is spelled REUSLT and must be used exactly as
-     * written.
+     * 1300 * 0.5 - 270 = 380.
      */
-    protected static final int REUSLT_SUM_PT_Y = (int)(1300*0.5f-270);
+    protected static final int RESULT_SUM_PT_Y = (int)(1300*0.5f-270);
     protected static final int RESULT_SUM_BASE_Y = 350;
     protected static final float RESULT_MH_TEXT_SCALE = 0.75f;
     /**
@@ -1745,9 +1744,9 @@ public abstract class GameScene extends BaseScene {
 		return true;
 	}
 
-	protected void checkObtainTouch(int tx, int ty, int pl, boolean dragg){
+	protected void checkObtainTouch(int tx, int ty, int pl, boolean dragged){
 		GameContext context = GameContext.get();
-		context.log("checkObtainTouch:tx="+tx+":ty="+ty+":pl="+pl+":dragg="+dragg+"obtainNum="+m_nObtainZoomNo);
+		context.log("checkObtainTouch:tx="+tx+":ty="+ty+":pl="+pl+":dragged="+dragged+"obtainNum="+m_nObtainZoomNo);
 		
 		int obtainNum = m_Player[pl].getObtainNum();
 		int hitType;
@@ -1810,7 +1809,7 @@ public abstract class GameScene extends BaseScene {
 		// A tap outside every group ends the zoom only on press, not while dragging. It ends it
 		// only for the player who owns the zoom, since callers check both players in turn.
 		if(m_nObtainZoomNo != -1){
-			if(dragg == false){
+			if(dragged == false){
 				int z_pl = MathUtils.floor(m_nObtainZoomNo/10);
 				if(pl == z_pl){
 					setObtainPos(pl);
@@ -7081,7 +7080,7 @@ public abstract class GameScene extends BaseScene {
 		int i, j;
 		boolean exist;
 
-		this.addTaneTanKasuWieight();
+		this.addTaneTanKasuWeight();
 		if (GameScene.m_nCpuDifficulty <= 20) {
 			return;
 		}
@@ -7308,7 +7307,7 @@ public abstract class GameScene extends BaseScene {
 		return true;
 	}
 
-	protected void addTaneTanKasuWieight() {
+	protected void addTaneTanKasuWeight() {
 		int num;
 
 		// Thresholds 3, 3 and 8 obtained cards add 2 per matching field type.

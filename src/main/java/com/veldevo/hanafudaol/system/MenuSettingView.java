@@ -130,7 +130,7 @@ public class MenuSettingView {
 	/** ボタンID 二回 */
 	private static final int BUTTON_DOUBLE = 6;
 	/** ボタンID 花見 */
-	private static final int BUTTON_HAANMI = 7;
+	private static final int BUTTON_HANAMI = 7;
 	/** ボタンID 月見 */
 	private static final int BUTTON_TSUKIMI = 8;
 	/** ボタンID BGM */
@@ -140,7 +140,7 @@ public class MenuSettingView {
 	/** ボタンID 振動 */
 	private static final int BUTTON_VIBRATION = 11;
 	/** ボタンID セブン上がり*/
-	private static final int BUTTON_SEVEM_UP = 12;
+	private static final int BUTTON_SEVEN_UP = 12;
 	
 	/** ボタンID ガイド*/
 	private static final int BUTTON_GUIDE = 14;
@@ -438,12 +438,12 @@ public class MenuSettingView {
 				
 				@Override
 				public void execute() {
-					updateCurrentTouchButton(BUTTON_SEVEM_UP, new TouchedListener() {
+					updateCurrentTouchButton(BUTTON_SEVEN_UP, new TouchedListener() {
 						
 						@Override
 						public void execute() {
 							gameSettings.gameRuleFlag[7] ^= 1;
-							UIButton button = settingButtons.get(BUTTON_SEVEM_UP);
+							UIButton button = settingButtons.get(BUTTON_SEVEN_UP);
 							button.changeButtonImg(getRuleButtonRegion(7));
 						}
 					});
@@ -457,7 +457,7 @@ public class MenuSettingView {
 				}
 			});
 			sevenUpButton.setButtonSoundType(SoundManager.ButtonSoundType.SWITCH_BUTTON);
-			settingButtons.put(BUTTON_SEVEM_UP, sevenUpButton);
+			settingButtons.put(BUTTON_SEVEN_UP, sevenUpButton);
 		}
 		
 		// くっつき
@@ -575,12 +575,12 @@ public class MenuSettingView {
 				
 				@Override
 				public void execute() {
-					updateCurrentTouchButton(BUTTON_HAANMI, new TouchedListener() {
+					updateCurrentTouchButton(BUTTON_HANAMI, new TouchedListener() {
 						
 						@Override
 						public void execute() {
 							gameSettings.gameRuleFlag[2] ^= 1;
-							UIButton button = settingButtons.get(BUTTON_HAANMI);
+							UIButton button = settingButtons.get(BUTTON_HANAMI);
 							button.changeButtonImg(getRuleButtonRegion(2));
 						}
 					});
@@ -594,17 +594,17 @@ public class MenuSettingView {
 				}
 			});
 			hanamiButton.setButtonSoundType(SoundManager.ButtonSoundType.SWITCH_BUTTON);
-			settingButtons.put(BUTTON_HAANMI, hanamiButton);
+			settingButtons.put(BUTTON_HANAMI, hanamiButton);
 		}
 		
 		// 月見
 		{
-			final UIButton tsukumiButton = new UIButton(
+			final UIButton tsukimiButton = new UIButton(
 					getRuleButtonRegion(1),
 					cx + 140,
 					cy + drawBaseY + 180,
 					ImageAnchor.CENTER);
-			tsukumiButton.setTouchUpListener(new TouchedListener() {
+			tsukimiButton.setTouchUpListener(new TouchedListener() {
 				
 				@Override
 				public void execute() {
@@ -619,15 +619,15 @@ public class MenuSettingView {
 					});
 				}
 			});
-			tsukumiButton.setLongPressListener(10, new TouchedListener() {
+			tsukimiButton.setLongPressListener(10, new TouchedListener() {
 				
 				@Override
 				public void execute() {
-					popupWindow.setup(HINT_TSUKIMI, tsukumiButton.getX(), tsukumiButton.getY() - buttonHalfHeight);
+					popupWindow.setup(HINT_TSUKIMI, tsukimiButton.getX(), tsukimiButton.getY() - buttonHalfHeight);
 				}
 			});
-			tsukumiButton.setButtonSoundType(SoundManager.ButtonSoundType.SWITCH_BUTTON);
-			settingButtons.put(BUTTON_TSUKIMI, tsukumiButton);
+			tsukimiButton.setButtonSoundType(SoundManager.ButtonSoundType.SWITCH_BUTTON);
+			settingButtons.put(BUTTON_TSUKIMI, tsukimiButton);
 		}
 		
 		// 難易度
@@ -1191,7 +1191,7 @@ public class MenuSettingView {
 			case BUTTON_DOUBLE:
 				changeButtonRegion = getRuleButtonRegion(key - 1);
 				break;
-			case BUTTON_HAANMI:
+			case BUTTON_HANAMI:
 				changeButtonRegion = getRuleButtonRegion(2);
 				break;
 			case BUTTON_MONTH:
@@ -1212,7 +1212,7 @@ public class MenuSettingView {
 				}
 				changeButtonRegion = getRuleButtonRegion(6);
 				break;
-			case BUTTON_SEVEM_UP:
+			case BUTTON_SEVEN_UP:
 				if(mMenuType == MENU_CPU_STREAK) {
 					// With three-holding hidden in streak mode, seven-up moves to the centre of
 					// its row.

@@ -452,10 +452,10 @@ public class OnlineGameScene extends GameScene
 			// State 1 waits for the link status after a reopen succeeds.
 			if (this.reconnectState == 0)
 			{
-				long currnt = System.currentTimeMillis();
-				if (currnt - reconnectCheckSocketTime > RECONNECTION_CHECK_INTERVAL )
+				long current = System.currentTimeMillis();
+				if (current - reconnectCheckSocketTime > RECONNECTION_CHECK_INTERVAL )
 				{
-					reconnectCheckSocketTime = currnt;
+					reconnectCheckSocketTime = current;
 					if (COnlineGame.getInstance().m_Online.CheckMmoConnectionAvailable() &&
 							COnlineGame.getInstance().m_Online.ReConnectLifegame() == true)
 					{

@@ -430,7 +430,7 @@ public class IncentiveHelper {
 	private void checkConnectionEnd(States next_state_success, States next_state_error) {
 		
 		// コネクション終了のチェック
-		final ConnectionResult result = this.GetConnetionResult();
+		final ConnectionResult result = this.GetConnectionResult();
 		// 終了
 		if (result.connectionEnd) {
 			switch (result.result) {
@@ -704,7 +704,7 @@ public class IncentiveHelper {
 	 * means success, and 2 or 4 mean error. Any other value keeps waiting. Init() runs first so no
 	 * earlier result carries over.
 	 */
-	private ConnectionResult GetConnetionResult() {
+	private ConnectionResult GetConnectionResult() {
 		if (this.connResult == null) {
 			this.connResult = new ConnectionResult();
 		}

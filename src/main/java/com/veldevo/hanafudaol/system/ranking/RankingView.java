@@ -1061,7 +1061,7 @@ public class RankingView {
 
     
     private class RankingUser {
-        private TextureRegion avtarTex;
+        private TextureRegion avatarTex;
         private BitmapFont nameFont;
         private Label nameLabel;
         public int texOffset;
@@ -1089,7 +1089,7 @@ public class RankingView {
             
             // Faces are picked at random from the first 10 "ava" regions, so at least 10 must be
             // loaded.
-            this.avtarTex = mAvatarFaces.get(rnd.nextInt(10));
+            this.avatarTex = mAvatarFaces.get(rnd.nextInt(10));
 
             //名前フォント取得
             nameFont = FontUtil.generateBitmapFont(16, name);
@@ -1145,7 +1145,7 @@ public class RankingView {
 
             SmartDrawer.draw(this.bannerBg, ImageAnchor.CENTER, myxPos, myyPos);
             if (this.playerType != 1) {
-                SmartDrawer.draw(this.avtarTex, ImageAnchor.CENTER, myxPos - 75, myyPos);
+                SmartDrawer.draw(this.avatarTex, ImageAnchor.CENTER, myxPos - 75, myyPos);
             } else if (mMyAvatar != null){
                 float sca = 0.5f;
                 // Only the player's block shows the player avatar at half scale. Other blocks show

@@ -203,7 +203,7 @@ public class UIDialog extends UIComponent {
 		
 		ResourceManager resMgr = ResourceManager.get();
 		TextureRegion yesRegion = resMgr.getRegion(ResourceManager.LoadAtlas.INMENU, "dia_yes");
-		TextureRegion noRgion = resMgr.getRegion(ResourceManager.LoadAtlas.INMENU, "dia_no");
+		TextureRegion noRegion = resMgr.getRegion(ResourceManager.LoadAtlas.INMENU, "dia_no");
 		// Offsets are relative to the background center and are scaled by the background's scale.
 		okButton = new UIButton(DialogParts.OK_BUTTON.ordinal(), yesRegion, 140, 170, ImageAnchor.CENTER);
 		okButton.setRotation(-15.0f);
@@ -218,7 +218,7 @@ public class UIDialog extends UIComponent {
 		okButton.setButtonSoundType(SoundManager.ButtonSoundType.DEFAULT_BUTTON);
 		
 		bg.add(okButton);
-		ngButton = new UIButton(DialogParts.NG_BUTTON.ordinal(), noRgion, -180, 170, ImageAnchor.CENTER);
+		ngButton = new UIButton(DialogParts.NG_BUTTON.ordinal(), noRegion, -180, 170, ImageAnchor.CENTER);
 		ngButton.setRotation(-15.0f);
 		ngButton.setTouchUpListener(new TouchedListener() {
 			@Override
