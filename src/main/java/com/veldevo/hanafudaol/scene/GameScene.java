@@ -4001,7 +4001,7 @@ public abstract class GameScene extends BaseScene {
     protected boolean checkDrawFieldFuda(int fuda)
     {
         boolean ret         = false;
-        int[] monthCount           = new int[12];
+        int[] monthCount    = new int[12];
         boolean hikoFlag    = false;
 
         for(int i = 0;i < 12;i++)monthCount[i] = 0;

@@ -518,8 +518,8 @@ public class IncentiveHelper {
 		try {
 			jsVal = jsReader.parse(retStr.replace("%d", "1"));
 		} catch (Exception e) {
-			changeState(States.NONE);
 			GameDefine.log(TAG, "CheckResultData exception=" + e.getMessage());
+			this.CheckError();
 			return;
 		}
 		
