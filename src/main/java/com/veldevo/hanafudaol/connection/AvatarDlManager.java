@@ -63,6 +63,9 @@ public class AvatarDlManager
 		myAvatar = true;
 
 		final String sendData = createSendData();
+		// CONNECT is set before the request is handed off, as the listener may run at once (no
+		// network). It moves it to RESULT or ERROR, which update() and isFinished() report.
+		mState = STATE_CONNECT;
 		PlatformFactory.get().sendConnection(UrlManager.Url.URL_AVATAR_DL.getUrl(), sendData, new ConnectionResponseListener() {
 			@Override
 			public void onComplete(final byte[] downloadData) {
@@ -75,9 +78,6 @@ public class AvatarDlManager
 				mState = STATE_ERROR;
 			}
 		});
-		// CONNECT is set once the request is handed off. The listener later moves it to RESULT or
-		// ERROR, which update() and isFinished() report.
-		mState = STATE_CONNECT;
 	}
 
 	/**
@@ -108,6 +108,7 @@ public class AvatarDlManager
 				break;
 		}
 		final String sendData = createOpponentSendData(avatarData.imsi, avatarData.imei, carrierId);
+		mState = STATE_CONNECT;
 		PlatformFactory.get().sendConnection(UrlManager.Url.URL_AVATAR_DL.getUrl(), sendData, new ConnectionResponseListener() {
 			@Override
 			public void onComplete(final byte[] downloadData) {
@@ -120,7 +121,6 @@ public class AvatarDlManager
 				mState = STATE_ERROR;
 			}
 		});
-		mState = STATE_CONNECT;
 	}
 
 	/**

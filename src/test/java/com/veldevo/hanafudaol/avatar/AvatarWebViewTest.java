@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.webkit.WebView;
 
 import com.veldevo.BsSDK.BsTableGamesAuth3;
@@ -19,12 +22,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.io.File;
 
 /**
  * J14 through the start: menu button 1 opens the avatar web view on the avatar-edit page; closing it downloads the
- * own avatar (n_ps/avatars/arb_wide) and saves it as saved/myavt.arb; the view opens again after a close.
+ * own avatar (n_ps/avatars/arb_wide) and saves it as saved/myavt.arb; the view opens again after a close, and a close
+ * that found no network does not stop the next one from downloading.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarWebViewTest {
@@ -59,6 +64,22 @@ public class AvatarWebViewTest {
 		drive.waitMillis(500);
 		drive.app.exec("tap 187 813");
 		drive.await("avatar web view again", () -> webView() != null, 10000);
+
+		// A close with no network fails at once; a later close, online again, still downloads the avatar.
+		ConnectivityManager cm = (ConnectivityManager) drive.app.device.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager net = shadowOf(cm);
+		assertTrue(saved.delete());
+		net.setActiveNetworkInfo(null);
+		drive.app.device.back();
+		drive.waitMillis(500);
+		net.setActiveNetworkInfo(online);
+		drive.app.exec("tap 187 813"); // closes the connection error
+		drive.waitMillis(500);
+		drive.app.exec("tap 187 813");
+		drive.await("avatar web view after the offline close", () -> webView() != null, 10000);
+		drive.app.device.back();
+		drive.await("own avatar saved after the offline close", saved::exists, 10000);
 	}
 
 	private WebView webView() {
