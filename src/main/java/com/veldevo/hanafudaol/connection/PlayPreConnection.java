@@ -117,8 +117,8 @@ public class PlayPreConnection {
 		 * フリープレイ判定
 		 */
 		case STATE_CHECK_FREEPLAY:
-			this.sendCheckFreePlay();
 			this.m_nState = STATE_CHECK_FREEPLAY_CONNECTING;
+			this.sendCheckFreePlay();
 			break;
 
 			/**
@@ -133,8 +133,8 @@ public class PlayPreConnection {
 			 * プレイログ生成
 			 */
 		case STATE_PLAYLOG_INIT:
-			this.sendPlayLogCreate();
 			this.m_nState = STATE_PLAYLOG_CONNECT;
+			this.sendPlayLogCreate();
 			break;
 			/**
 			 * 正常終了

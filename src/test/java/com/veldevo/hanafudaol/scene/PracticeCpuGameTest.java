@@ -3,6 +3,11 @@ package com.veldevo.hanafudaol.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.veldevo.hanafudaol.GameContext;
@@ -18,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J9: a member plays a one-month practice game against the CPU from the menu to the game result by touches, and the
- * program goes back to the menu with the result counted and sent.
+ * program goes back to the menu with the result counted and sent; a start that finds no network goes back to the
+ * menu, from which a start online plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeCpuGameTest {
@@ -66,5 +72,25 @@ public class PracticeCpuGameTest {
 		// nothing); the saved turn is gone, so the next start offers no resume.
 		assertEquals(result == 0 ? 0 : 1, app.portal.getRequests("games/hanafuda/streak/update_unlock").size());
 		assertFalse(PlatformFactory.get().checkExistOnKey("cpuPracticeTurnData"));
+	}
+
+	@Test
+	public void aStartWithNoNetworkGoesBackToTheMenuAndAStartOnlineAgainPlays() throws Exception {
+		app.portal = new PortalServer();
+		app.portal.setMember(PortalServer.ALL, true);
+		app.start();
+		PracticeDriver play = new PracticeDriver(app);
+		play.toMenu();
+		ConnectivityManager cm = (ConnectivityManager) app.device.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		play.openPracticeAndStart();
+		app.device.frame(60);
+		assertEquals(0, app.portal.getRequests("n_ps/app/play").size());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		play.openPracticeAndStart();
+		assertTrue(app.exec("waitscene GAME_CPU_PRACTICE 600"));
+		assertEquals(1, app.portal.getRequests("n_ps/app/play").size());
 	}
 }
