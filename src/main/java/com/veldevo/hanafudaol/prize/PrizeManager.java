@@ -453,6 +453,9 @@ public class PrizeManager {
 			String dstData = URLEncoder.encode(json.toString(), "UTF-8");
 			dstData = "json=" + dstData;
 
+			// Set before the request: the listener replaces it with the result, even one reported at
+			// once (no network).
+			setState( State.Connect );
 			PlatformFactory.get().sendConnection(mURLPrizeInfo, dstData, new ConnectionResponseListener() {
 				@Override
 				public void onComplete(byte[] downloadData) {
@@ -481,9 +484,6 @@ public class PrizeManager {
 					setState(State.Error);
 				}
 			});
-
-			// The listener replaces this state with the result of the request.
-			setState( State.Connect );
 
 		} catch (Exception e) {
 			if (BsLog.isEnable()) { BsLog.warning("PrizeManager", "send JsonValue create error e=" + e); }
@@ -609,6 +609,7 @@ public class PrizeManager {
 				String dstData = URLEncoder.encode(json.toString(), "UTF-8");
 				dstData = "json=" + dstData;
 
+				setState(State.EntryConnect);
 				// The entry goes to the URL taken from the last info response (entry_url), not a
 				// fixed one.
 				PlatformFactory.get().sendConnection(mPrizeEntryURL, dstData, new ConnectionResponseListener() {
@@ -672,7 +673,6 @@ public class PrizeManager {
 						UIManager.get().showConnectionError();
 					}
 				});
-				setState(State.EntryConnect);
 
 			} catch (Exception e) {
 				setState( State.Error );
