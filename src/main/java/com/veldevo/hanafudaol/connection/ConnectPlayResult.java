@@ -399,10 +399,10 @@ public class ConnectPlayResult {
 		switch ( m_nState )
 		{
 		case STATE_INIT:
+			// 接続状態に移行 (before the request: a failure reported at once sets STATE_END)
+			m_nState = STATE_CONNECT;
 			// 接続
 			startConnection();
-			// 接続状態に移行
-			m_nState = STATE_CONNECT;
 			break;
 		}
 		return(m_nConnectState);
