@@ -29,8 +29,8 @@ public class Player {
      */
     private int[] handFuda = new int[HAND_FUDA_MAX];            // 自分の手札
     /**
-     * The four type counters below are recomputed only in setObtainFuda and reset in init.
-     * clearObtainFuda, removeObtainFuda and loadTurnData leave them unchanged.
+     * The four type counters below are recomputed in setObtainFuda and loadTurnData and reset in
+     * init. clearObtainFuda and removeObtainFuda leave them unchanged.
      */
     private Array<Integer> obtainFuda = new Array<Integer>();    // 取得した札
     private int[] madeHand = new int[MH_MAX];               // 作った役
@@ -346,5 +346,6 @@ public class Player {
         System.arraycopy(tData.playerExCount[playerNo], 0, exCount, 0, EX_COUNT_NUM);
 
         Copy.copyObjectArray(tData.playerObtainFuda[playerNo], obtainFuda);
+        calculateObtainFudaTypeNum();
     }
 }

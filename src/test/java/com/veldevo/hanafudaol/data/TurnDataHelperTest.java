@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationLogger;
 import com.veldevo.hanafudaol.AndroidPlatformFactory;
+import com.veldevo.hanafudaol.game.Player;
 import com.veldevo.hanafudaol.platform.PlatformFactory;
 
 import org.junit.Before;
@@ -21,8 +24,10 @@ public class TurnDataHelperTest {
 
 	@Before
 	public void setUp() {
-		// The program's own platform layer (SharedPreferences), hosted by a bare libGDX activity.
+		// The program's own platform layer (SharedPreferences), hosted by a bare libGDX activity, which logs for it.
 		AndroidApplication app = Robolectric.buildActivity(AndroidApplication.class).create().get();
+		app.setApplicationLogger(new AndroidApplicationLogger());
+		Gdx.app = app;
 		PlatformFactory.setPlatformFactory(new AndroidPlatformFactory(app));
 	}
 
@@ -74,9 +79,14 @@ public class TurnDataHelperTest {
 		assertArrayEquals(t.fudaX, l.fudaX, 0f);
 		assertTrue(l.fudaReverse[3]);
 		assertArrayEquals(t.fudaAngle, l.fudaAngle, 0f);
-		// Player.loadTurnData copies these into an Array<Integer> the game reads as card ids.
+		// Player.loadTurnData copies these into an Array<Integer> the game reads as card ids, and counts them by type
+		// for the yaku points it draws: two lights (8, 28) and one animal (32).
 		assertEquals(t.playerObtainFuda[0], l.playerObtainFuda[0]);
 		assertEquals(0, l.playerObtainFuda[1].size);
+		Player player = new Player();
+		player.loadTurnData(l, 0);
+		assertEquals(2, player.getObtainKouNum());
+		assertEquals(1, player.getObtainTaneNum());
 	}
 
 	@Test
