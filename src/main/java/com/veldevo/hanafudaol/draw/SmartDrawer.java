@@ -18,6 +18,7 @@ public class SmartDrawer {
 
     private static Color mColor = new Color();
     private static GlyphLayout glyphLayout = new GlyphLayout();
+    private static TextureRegion mCropRegion = new TextureRegion();
     public static float MIN_ALPHA_FLOAT = 0.001f;
 
     /**
@@ -326,9 +327,11 @@ public class SmartDrawer {
         // Trimming the top takes priority. When up is positive, any overflow at the bottom is not
         // trimmed in the same call.
         if (up > 0) {
-            draw(element, ImageAnchor.UPPERLEFT, lx, uy + up, element.getRegionX(), element.getRegionY() + up, regionWidth, regionHeight - up, alpha);
+            mCropRegion.setRegion(element, 0, up, regionWidth, regionHeight - up);
+            draw(mCropRegion, ImageAnchor.UPPERLEFT, lx, uy + up, regionWidth, regionHeight - up, alpha);
         } else if (down > 0) {
-            draw(element, ImageAnchor.UPPERLEFT, lx, uy, element.getRegionX(), element.getRegionY(), regionWidth, regionHeight - down, alpha);
+            mCropRegion.setRegion(element, 0, 0, regionWidth, regionHeight - down);
+            draw(mCropRegion, ImageAnchor.UPPERLEFT, lx, uy, regionWidth, regionHeight - down, alpha);
         } else {
             draw(element, ImageAnchor.UPPERLEFT, lx, uy, element.getRegionX(), element.getRegionY(), regionWidth, regionHeight, alpha);
         }
