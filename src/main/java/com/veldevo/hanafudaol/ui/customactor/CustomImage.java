@@ -98,12 +98,12 @@ public class CustomImage extends Image {
 			float tmpX = image.getX();
 			float tmpY = image.getY();
 			
-			// The absolute position is set only for the act call; the relative position is
-			// restored afterwards.
+			// The absolute position is set only for the act call; afterwards it is made relative
+			// again, keeping any move the child's actions made.
 			image.setPosition(px + tmpX, py + tmpY);
 			image.act(delta);
 			
-			image.setPosition(tmpX, tmpY);
+			image.setPosition(image.getX() - px, image.getY() - py);
 		}
 	}
 
