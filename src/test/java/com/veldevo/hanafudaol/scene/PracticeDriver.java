@@ -2,6 +2,7 @@ package com.veldevo.hanafudaol.scene;
 
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.veldevo.hanafudaol.GameContext;
 import com.veldevo.hanafudaol.game.Fuda;
 import com.veldevo.hanafudaol.stub.PortalServer;
@@ -43,6 +44,8 @@ final class PracticeDriver {
 		play.toMenu();
 		play.openPracticeAndStart();
 		assertTrue(app.exec("waitscene GAME_CPU_PRACTICE 600"));
+		// the oya choice and the deal draw on MathUtils.random: a fixed deal, with no hand yaku that ends the month
+		app.device.gl(() -> MathUtils.random.setSeed(3));
 		assertTrue(play.waitMyTurn());
 		return play;
 	}
