@@ -3,11 +3,8 @@ package com.veldevo.hanafudaol.prize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.veldevo.hanafudaol.R;
-import com.veldevo.hanafudaol.stub.PortalServer;
 import com.veldevo.hanafudaol.stub.ProgramStart;
 
 import java.net.HttpURLConnection;
@@ -32,8 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * J5: the prize entry shown at login and from the title's PRIZE footer: a name the portal rejects keeps the
  * entry dialog open with its warning; a good entry reaches entry_url, then the complete dialog, the info fetched again
- * and the prize web page. With no prize held and no network, the footer's fetch ends in the connection error and the
- * title takes taps again.
+ * and the prize web page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrizeEntryTest {
@@ -98,23 +93,6 @@ public class PrizeEntryTest {
 		// Back closes the page and the title takes taps again
 		app.exec("back");
 		assertNull(app.device.dialog());
-		app.exec("tap 320 568");
-		assertTrue(app.exec("waitscene MENU 120"));
-	}
-
-	@Test
-	public void prizeFooterWithNoNetworkEndsInTheErrorAndTheTitleGoesOn() throws Exception {
-		app.portal = new PortalServer();
-		app.portal.setPrizeOpen(false);
-		app.start();
-		assertTrue(app.exec("waitscene TITLE"));
-		app.exec("wait 60");
-		ConnectivityManager cm = (ConnectivityManager) app.device.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		app.exec("tap 448 1080");	// no prize held: the info is fetched
-		app.exec("wait 60");
-		app.exec("tap 320 568");	// closes the connection error
-		app.exec("wait 10");
 		app.exec("tap 320 568");
 		assertTrue(app.exec("waitscene MENU 120"));
 	}

@@ -72,25 +72,18 @@ public class PracticeCpuGameTest {
 		// nothing); the saved turn is gone, so the next start offers no resume.
 		assertEquals(result == 0 ? 0 : 1, app.portal.getRequests("games/hanafuda/streak/update_unlock").size());
 		assertFalse(PlatformFactory.get().checkExistOnKey("cpuPracticeTurnData"));
-	}
 
-	@Test
-	public void aStartWithNoNetworkGoesBackToTheMenuAndAStartOnlineAgainPlays() throws Exception {
-		app.portal = new PortalServer();
-		app.portal.setMember(PortalServer.ALL, true);
-		app.start();
-		PracticeDriver play = new PracticeDriver(app);
-		play.toMenu();
+		// A start that finds no network goes back to the menu; a start online again plays.
 		ConnectivityManager cm = (ConnectivityManager) app.device.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
+		app.exec("wait 60");
 		play.openPracticeAndStart();
 		app.device.frame(60);
-		assertEquals(0, app.portal.getRequests("n_ps/app/play").size());
-
+		assertEquals(1, app.portal.getRequests("n_ps/app/play").size());
 		shadowOf(cm).setActiveNetworkInfo(online);
 		play.openPracticeAndStart();
 		assertTrue(app.exec("waitscene GAME_CPU_PRACTICE 600"));
-		assertEquals(1, app.portal.getRequests("n_ps/app/play").size());
+		assertEquals(2, app.portal.getRequests("n_ps/app/play").size());
 	}
 }
