@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.webkit.WebView;
 
 import com.veldevo.BsSDK.BsTableGamesAuth3;
@@ -22,7 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.io.File;
 
@@ -66,14 +62,11 @@ public class AvatarWebViewTest {
 		drive.await("avatar web view again", () -> webView() != null, 10000);
 
 		// A close with no network fails at once; a later close, online again, still downloads the avatar.
-		ConnectivityManager cm = (ConnectivityManager) drive.app.device.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		ShadowConnectivityManager net = shadowOf(cm);
 		assertTrue(saved.delete());
-		net.setActiveNetworkInfo(null);
+		drive.app.device.setNetwork(false);
 		drive.app.device.back();
 		drive.waitMillis(500);
-		net.setActiveNetworkInfo(online);
+		drive.app.device.setNetwork(true);
 		drive.app.exec("tap 187 813"); // closes the connection error
 		drive.waitMillis(500);
 		drive.app.exec("tap 187 813");

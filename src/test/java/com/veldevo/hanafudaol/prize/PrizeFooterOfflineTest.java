@@ -1,10 +1,6 @@
 package com.veldevo.hanafudaol.prize;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.veldevo.hanafudaol.stub.PortalServer;
 import com.veldevo.hanafudaol.stub.ProgramStart;
@@ -34,8 +30,7 @@ public class PrizeFooterOfflineTest {
 		app.start();
 		assertTrue(app.exec("waitscene TITLE"));
 		app.exec("wait 60");
-		ConnectivityManager cm = (ConnectivityManager) app.device.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		app.device.setNetwork(false);
 		app.exec("tap 448 1080");
 		app.exec("wait 60");
 		app.exec("tap 320 568");	// closes the connection error

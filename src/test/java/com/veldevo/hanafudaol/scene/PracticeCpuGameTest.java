@@ -3,11 +3,6 @@ package com.veldevo.hanafudaol.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.veldevo.hanafudaol.GameContext;
@@ -74,14 +69,12 @@ public class PracticeCpuGameTest {
 		assertFalse(PlatformFactory.get().checkExistOnKey("cpuPracticeTurnData"));
 
 		// A start that finds no network goes back to the menu; a start online again plays.
-		ConnectivityManager cm = (ConnectivityManager) app.device.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		app.device.setNetwork(false);
 		app.exec("wait 60");
 		play.openPracticeAndStart();
 		app.device.frame(60);
 		assertEquals(1, app.portal.getRequests("n_ps/app/play").size());
-		shadowOf(cm).setActiveNetworkInfo(online);
+		app.device.setNetwork(true);
 		play.openPracticeAndStart();
 		assertTrue(app.exec("waitscene GAME_CPU_PRACTICE 600"));
 		assertEquals(2, app.portal.getRequests("n_ps/app/play").size());
